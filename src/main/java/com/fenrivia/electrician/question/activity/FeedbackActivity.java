@@ -1,0 +1,63 @@
+package com.fenrivia.electrician.question.activity;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenrivia.electrician.question.R;
+import com.fenrivia.electrician.question.ResIds;
+import com.fenrivia.electrician.question.base.BaseActivity;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import java.util.HashMap;
+
+/**
+ * 意见反馈
+ */
+public final class FeedbackActivity extends BaseActivity {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_feedback;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).x("给点建议");
+        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).r().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                FeedbackActivity.this.finish();
+            }
+        });
+        ((TextView) getCachedView(ResIds.tvSubmit)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // A duration of 1 is Toast.LENGTH_LONG. The activity closes right after, and the
+                // toast stays on screen.
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+                FeedbackActivity.this.finish();
+            }
+        });
+    }
+
+    /**
+     * Looks up a view by id, caching the result.
+     */
+    public View getCachedView(int i) {
+        // The map is created on the first lookup, so an activity that never looks up a view
+        // allocates nothing.
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View view = (View) viewCache.get(Integer.valueOf(i));
+        // A null from findViewById is stored too, but get cannot tell it from a miss, so an id
+        // absent from the layout is searched again on every call.
+        if (view == null) {
+            view = findViewById(i);
+            viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    private HashMap viewCache;
+}

@@ -1,0 +1,23 @@
+package com.fenrivia.electrician.question.activity;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.fenrivia.electrician.question.R;
+
+/**
+ * Binds splash_container into LauncherActivity.mSplashContainer.
+ */
+public class LauncherActivity_ViewBinding implements Unbinder {
+
+    @UiThread
+    public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
+        // ButterKnife throws if the view is missing or is not a FrameLayout.
+        target.mSplashContainer = Utils.findRequiredViewAsType(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenrivia.electrician.question.loginAndVip.model
+
+/**
+ * Has no members, so only its type tells instances apart.
+ */
+class UserEvent

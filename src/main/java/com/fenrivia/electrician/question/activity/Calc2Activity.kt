@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.fenrivia.electrician.question.R
 import com.fenrivia.electrician.question.ad.AdActivity
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.util.g_2
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 /**
@@ -106,7 +106,7 @@ class Calc2Activity : AdActivity() {
         }
         this.voltage = voltage.toDouble()
         this.power = power.toDouble()
-        g_2.a(findViewById(R.id.et_num2))
+        QMUIKeyboardHelper.hideKeyboard(findViewById(R.id.et_num2))
         showAdOrCheckLogin()
     }
 
@@ -124,8 +124,8 @@ class Calc2Activity : AdActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).p("电阻计算")
-        findViewById<QMUITopBarLayout>(R.id.topBar).k().setOnClickListener { this.finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("电阻计算")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { this.finish() }
         findViewById<TextView>(R.id.et_num1).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?, start: Int, count: Int,

@@ -13,12 +13,12 @@ import com.fenrivia.electrician.question.R
 import com.fenrivia.electrician.question.ad.AdActivity
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.qmuiteam.qmui.d.h_2
-import com.qmuiteam.qmui.util.e_2
-import com.qmuiteam.qmui.util.g_2
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.a
-import com.qmuiteam.qmui.widget.popup.d_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
 /**
  * Converts an input into 转/分 using one of five options; the option is the digit shown in qtv_calc.
@@ -86,7 +86,7 @@ class Calc3Activity : AdActivity() {
         // The option is read from the label text, so the label must hold an integer; the popup
         // only ever writes "1" to "5".
         this.selectedOption = findViewById<QMUIAlphaTextView>(R.id.qtv_calc).text.toString().toInt()
-        g_2.a(findViewById(R.id.et_num1))
+        QMUIKeyboardHelper.hideKeyboard(findViewById(R.id.et_num1))
         showAdOrCheckLogin()
     }
 
@@ -106,30 +106,30 @@ class Calc3Activity : AdActivity() {
         val adapter = ArrayAdapter(this, R.layout.simple_list_item, items)
         // Declared before it is assigned so that the item listener, built inside the same call,
         // can refer to the popup.
-        var popup: a? = null
-        popup = d_2.a(
-            this, e_2.h(this), e_2.a(this, 200), adapter
+        var popup: QMUIPopup? = null
+        popup = QMUIPopups.listPopup(
+            this, QMUIDisplayHelper.getScreenWidth(this), QMUIDisplayHelper.dp2px(this, 200), adapter
         ) { parent, view, position, id ->
-            popup?.b()
+            popup?.dismiss()
             // Picking another option hides the old result, which was computed for the previous
             // option.
             findViewById<TextView>(R.id.tv_calc_result).visibility = View.INVISIBLE
             findViewById<QMUIAlphaTextView>(R.id.qtv_calc).setText(adapter.getItem(position))
         }
-            .M(1)
-            .E(3)
-            .P(0)
-            .G(0)
-            .R(true)
-            .F(false)
-            .L(e_2.a(this, 5))
-            .k(h_2.h(this))
-            .g {
+            .preferredDirection(1)
+            .animStyle(3)
+            .radius(0)
+            .edgeProtection(0)
+            .shadow(true)
+            .arrow(false)
+            .offsetYIfBottom(QMUIDisplayHelper.dp2px(this, 5))
+            .skinManager(QMUISkinManager.defaultInstance(this))
+            .onDismiss {
                 findViewById<ImageView>(R.id.iv_calc).animate()
                     .setDuration(200).rotation(0f).start()
             }
-            .V(findViewById<QMUIAlphaTextView>(R.id.qtv_calc))
-        // Turns the arrow 180° while the popup is open; the lambda passed to g turns it back to
+            .show(findViewById<QMUIAlphaTextView>(R.id.qtv_calc))
+        // Turns the arrow 180° while the popup is open; the lambda passed to onDismiss turns it back to
         // 0°.
         findViewById<ImageView>(R.id.iv_calc).animate()
             .setDuration(200).rotation(180f)
@@ -144,8 +144,8 @@ class Calc3Activity : AdActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).p("转速计算")
-        findViewById<QMUITopBarLayout>(R.id.topBar).k().setOnClickListener { this.finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("转速计算")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { this.finish() }
         findViewById<TextView>(R.id.et_num1).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?, start: Int, count: Int,

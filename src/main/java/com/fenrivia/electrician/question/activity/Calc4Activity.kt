@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.fenrivia.electrician.question.R
 import com.fenrivia.electrician.question.ad.AdActivity
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.util.g_2
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 /**
@@ -52,7 +52,7 @@ class Calc4Activity : AdActivity() {
         // because onAdAllowed reads them.
         this.power = voltage.toDouble()
         this.speed = power.toDouble()
-        g_2.a(findViewById(R.id.et_num2))
+        QMUIKeyboardHelper.hideKeyboard(findViewById(R.id.et_num2))
         showAdOrCheckLogin()
     }
 
@@ -73,8 +73,8 @@ class Calc4Activity : AdActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).p("扭矩计算")
-        findViewById<QMUITopBarLayout>(R.id.topBar).k().setOnClickListener { this.finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("扭矩计算")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { this.finish() }
         findViewById<TextView>(R.id.et_num1).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?, start: Int, count: Int,

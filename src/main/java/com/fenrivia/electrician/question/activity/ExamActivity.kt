@@ -42,11 +42,11 @@ import kotlin.concurrent.thread
  */
 @SuppressLint("SetTextI18n")
 class ExamActivity : AdActivity() {
-    override val layoutId = R.layout.activity_exam
+    override fun getLayoutId() = R.layout.activity_exam
 
     override fun init() {
         // 返回
-        topBar.k().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         collectionButton = topBar.addRightImageButton(
@@ -67,7 +67,7 @@ class ExamActivity : AdActivity() {
             9 -> intent.getStringExtra("Practice") ?: ""
             else -> ""
         }
-        topBar.p(title)
+        topBar.setTitle(title)
         spUtils = PrefsHelper(this, "Exam")
         // Must run before initProgressCount and loadQuestions, which both query by level.
         level = spUtils.getInt2("ExamCurrentLevel", level)
@@ -76,7 +76,7 @@ class ExamActivity : AdActivity() {
         // 设置适配器
         layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         adapter = ExamAdapter()
-        adapter.setListener { position, isRight ->
+        adapter.setAnswerListener { position, isRight ->
             answerSheetData[position].type = if (isRight) 1 else 2
             answerSheetAdapter?.notifyItemChanged(position)
             // Lets the caller know at least one question was answered.
@@ -89,6 +89,12 @@ class ExamActivity : AdActivity() {
         // Makes each swipe settle on exactly one question.
         PagerSnapHelper().attachToRecyclerView(recycler_exam)
         loadQuestions()
+        // Sequential practice resumes at the question stored on stop, loading whole pages up to it.
+        val lastDone = if (type == 4) spUtils.getInt2(getExamDoneKey(), 0) else 0
+        if (lastDone > 1) {
+            currentPage = (lastDone + 19) / 20
+            turnLastDone(currentPage * 20, lastDone)
+        }
 
         // 注册监听
         currentPosition.observe(this) { position ->
@@ -177,12 +183,12 @@ class ExamActivity : AdActivity() {
             answerSheetDialog = Dialog(mActivity, R.style.BottomSheetDialog).apply {
                 setContentView(R.layout.layout_answer_sheet)
                 answerSheetAdapter = AnswerSheetAdapter().apply {
-                    f0 { adapter, view, position -> onAnswerSheetItemClick(adapter, view, position) }
+                    setOnItemClickListener { adapter, view, position -> onAnswerSheetItemClick(adapter, view, position) }
                 }
                 findViewById<RecyclerView>(R.id.recycler_answer_sheet).layoutManager =
                     GridLayoutManager(this@ExamActivity, 7)
                 findViewById<RecyclerView>(R.id.recycler_answer_sheet).adapter = answerSheetAdapter
-                answerSheetAdapter?.a0(answerSheetData)
+                answerSheetAdapter?.setList(answerSheetData)
                 // On first build the sheet highlights the question already on screen.
                 answerSheetAdapter?.selectPosition(currentPosition.value ?: 0)
                 // 设置Dialog的窗口参数
@@ -266,7 +272,7 @@ class ExamActivity : AdActivity() {
                 runOnUiThread {
                     hideLoading()
                     if (newItems.isNotEmpty()) {
-                        this.adapter.i(newItems)
+                        this.adapter.addData(newItems)
                     }
 
                     // 加载后，再次检查目标位置是否真的存在，防止数据有误
@@ -372,7 +378,7 @@ class ExamActivity : AdActivity() {
                 ExamDao.toggleFavorite(model)
                 updateCollectionIcon(model.favorite == 1)
                 if (type == 8) {
-                    adapter.V(pos)
+                    adapter.removeAt(pos)
                     // Dropping the reference makes the next showAnswerSheet build a new dialog and
                     // adapter.
                     answerSheetDialog = null // 清空旧引用
@@ -393,7 +399,7 @@ class ExamActivity : AdActivity() {
                         currentPosition.postValue(pos - 1)
                     }
                 } else {
-                    adapter.W(pos, model)
+                    adapter.setData(pos, model)
                 }
             }
             // The answer sheet holds one entry per counted question, not per loaded item. The
@@ -407,33 +413,33 @@ class ExamActivity : AdActivity() {
 
     private fun loadQuestions() {
         when (type) {
-            1 -> adapter.i(
-                ExamDao.getExamByLevelAndType(
+            1 -> adapter.addData(
+                ExamDao.getExamsByLevelTypePage(
                     level,
                     1,
                     currentPage
                 )
             )
 
-            2 -> adapter.i(
-                ExamDao.getExamByLevelAndType(
+            2 -> adapter.addData(
+                ExamDao.getExamsByLevelTypePage(
                     level,
                     0,
                     currentPage
                 )
             )
 
-            3 -> adapter.i(ExamDao.getExamRandomByLevel(level, count))
-            4 -> adapter.i(ExamDao.getExamByLevel(level, currentPage))
-            5 -> adapter.i(ExamDao.getExamSimulationByLevel(level))
-            6 -> adapter.i(ExamDao.getExamDailyByLevel(level, count, ""))
+            3 -> adapter.addData(ExamDao.getRandomExams(level, count))
+            4 -> adapter.addData(ExamDao.getExamsByPage(level, currentPage))
+            5 -> adapter.addData(ExamDao.getMockExams(level))
+            6 -> adapter.addData(ExamDao.getDailyExams(level, count, ""))
             7 -> {
                 showLoading("")
                 thread {
                     val wrongList = ExamDao.getWrongExams(level)
                     runOnUiThread {
                         hideLoading()
-                        adapter.i(wrongList)
+                        adapter.addData(wrongList)
                         setupCollectionButton()
                     }
                 }
@@ -445,7 +451,7 @@ class ExamActivity : AdActivity() {
                     val favoriteList = ExamDao.getFavoriteExams(level)
                     runOnUiThread {
                         hideLoading()
-                        adapter.i(favoriteList)
+                        adapter.addData(favoriteList)
                         setupCollectionButton()
                     }
                 }
@@ -454,10 +460,10 @@ class ExamActivity : AdActivity() {
             9 -> {
                 showLoading("")
                 thread {
-                    val practiceList = ExamDao.getExamDailyByLevel(level, count, title)
+                    val practiceList = ExamDao.getDailyExams(level, count, title)
                     runOnUiThread {
                         hideLoading()
-                        adapter.i(practiceList)
+                        adapter.addData(practiceList)
                         setupCollectionButton()
                     }
                 }
@@ -473,7 +479,7 @@ class ExamActivity : AdActivity() {
             val newItems = ExamDao.getTopExams(level, count)
             runOnUiThread {
                 hideLoading()
-                adapter.b0(newItems)
+                adapter.setNewInstance(newItems)
                 // lastDone is counted from 1, so the item index is lastDone - 1.
                 currentPosition.postValue(lastDone - 1)
                 recycler_exam.scrollToPosition(lastDone - 1)

@@ -21,9 +21,9 @@ public final class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).x("给点建议");
-        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).r().setOnClickListener(new View.OnClickListener() {
+    protected void init() {
+        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).setTitle("给点建议");
+        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FeedbackActivity.this.finish();

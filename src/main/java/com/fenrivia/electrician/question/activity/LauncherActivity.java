@@ -30,7 +30,7 @@ import com.rxjava.rxlife.f_2;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import io.reactivex.rxjava3.observers.b;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import rxhttp.wrapper.param.s;
 import rxhttp.wrapper.param.u;
@@ -162,7 +162,7 @@ public class LauncherActivity extends BaseActivity {
         u param = s.r("api/queryAdIdByPackage");
         param.v("packageName", "com.fenrivia.electrician.question." + App.getInstance().getString(R.string.os_id_short));
         ((com.rxjava.rxlife.d_2<AdConfigModel>) param.c(AdConfigModel.class)
-                .i(f_2.c(this))).c(new b<AdConfigModel>() {
+                .to(f_2.c(this))).c(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
                     }

@@ -15,50 +15,50 @@ import com.fenrivia.electrician.question.fragment.VideoFragment
 import com.fenrivia.electrician.question.loginAndVip.ui.MineFragment
 import com.fenrivia.electrician.question.util.CheckVersionUtils
 import com.fenrivia.electrician.question.util.StartupUtils
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
-import com.qmuiteam.qmui.widget.tab.a
-import com.qmuiteam.qmui.widget.tab.c
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 
 class MainActivity : AdActivity() {
 
     private fun setupTabs() {
         // Swiping is off, so the user cannot change pages by swiping.
         findViewById<QMUIViewPager>(R.id.pager).setSwipeable(false)
-        val builder = findViewById<QMUITabSegment>(R.id.tabs).G()
-        builder.h(1.0f)
-        builder.j(e_2.l(this, 10), e_2.l(this, 10))
-        builder.b(Color.parseColor("#A3A3A3"), Color.parseColor("#4B8DF2"))
-        builder.c(false)
-        builder.k(false)
+        val builder = findViewById<QMUITabSegment>(R.id.tabs).tabBuilder()
+        builder.setSelectedIconScale(1.0f)
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 10), QMUIDisplayHelper.sp2px(this, 10))
+        builder.setColor(Color.parseColor("#A3A3A3"), Color.parseColor("#4B8DF2"))
+        builder.setDynamicChangeIconColor(false)
+        builder.skinChangeWithTintColor(false)
         // Tabs are added in the same order as the fragments in setupPager; the two lists pair by
         // position.
-        findViewById<QMUITabSegment>(R.id.tabs).p(
+        findViewById<QMUITabSegment>(R.id.tabs).addTab(
             buildTab(
                 builder, R.mipmap.icon_home_n, R.mipmap.icon_home_s,
                 "题库"
             )
         )
-        findViewById<QMUITabSegment>(R.id.tabs).p(
+        findViewById<QMUITabSegment>(R.id.tabs).addTab(
             buildTab(
                 builder, R.mipmap.icon_video_n, R.mipmap.icon_video_s,
                 "视频"
             )
         )
-        findViewById<QMUITabSegment>(R.id.tabs).p(
+        findViewById<QMUITabSegment>(R.id.tabs).addTab(
             buildTab(
                 builder, R.mipmap.icon_tool_n, R.mipmap.icon_tool_s,
                 "工具"
             )
         )
-        findViewById<QMUITabSegment>(R.id.tabs).p(
+        findViewById<QMUITabSegment>(R.id.tabs).addTab(
             buildTab(
                 builder, R.mipmap.icon_mine_n, R.mipmap.icon_mine_s,
                 "我的"
             )
         )
-        findViewById<QMUITabSegment>(R.id.tabs).A()
+        findViewById<QMUITabSegment>(R.id.tabs).notifyDataChanged()
     }
 
     private fun setupPager() {
@@ -73,7 +73,7 @@ class MainActivity : AdActivity() {
         // A limit equal to the page count keeps all four fragments alive, so they are not
         // recreated when the user moves between tabs.
         findViewById<QMUIViewPager>(R.id.pager).offscreenPageLimit = list.size
-        findViewById<QMUITabSegment>(R.id.tabs).M(
+        findViewById<QMUITabSegment>(R.id.tabs).setupWithViewPager(
             findViewById<QMUIViewPager>(R.id.pager), false)
     }
 
@@ -82,13 +82,13 @@ class MainActivity : AdActivity() {
      * settings made in setupTabs carry over to all four tabs.
      */
     private fun buildTab(
-        builder: c, normalRes: Int,
+        builder: QMUITabBuilder, normalRes: Int,
         selectedRes: Int, title: String
-    ): a {
-        builder.f(ContextCompat.getDrawable(this, normalRes))
-        builder.g(ContextCompat.getDrawable(this, selectedRes))
-        builder.i(title)
-        return builder.a(this)
+    ): QMUITab {
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, normalRes))
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, selectedRes))
+        builder.setText(title)
+        return builder.build(this)
     }
 
     override fun getLayoutId(): Int {

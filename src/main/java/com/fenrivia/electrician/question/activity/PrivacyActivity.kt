@@ -21,10 +21,10 @@ class PrivacyActivity : BaseActivity() {
     private var policyLoadFailed = false
     private var type = 0
 
-    override fun getLayoutResId() = R.layout.activity_privacy
+    override fun getLayoutId() = R.layout.activity_privacy
 
     override fun init() {
-        topBar.k().setOnClickListener { handleBack() }
+        topBar.addLeftBackImageButton().setOnClickListener { handleBack() }
 
         type = intent.getIntExtra("type", 0)
         webView.settings.setDefaultTextEncodingName("UTF-8")
@@ -37,37 +37,37 @@ class PrivacyActivity : BaseActivity() {
         }
         when (type) {
             0 -> {
-                topBar.p("隐私政策")
+                topBar.setTitle("隐私政策")
                 loadPolicyInfo()
             }
             2 -> {
-                topBar.p("购买须知")
+                topBar.setTitle("购买须知")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             3 -> {
-                topBar.p("第三方信息共享清单")
+                topBar.setTitle("第三方信息共享清单")
                 loadPolicyInfo()
             }
 
             4 -> {
-                topBar.p("用户资料信息")
+                topBar.setTitle("用户资料信息")
                 webView.loadUrl("file:///android_asset/policy_user_info.html")
             }
             5 -> {
-                topBar.p("用户身份信息")
+                topBar.setTitle("用户身份信息")
                 webView.loadUrl("file:///android_asset/policy_user_id_card_info.html")
             }
             6 -> {
-                topBar.p("用户服务内容信息")
+                topBar.setTitle("用户服务内容信息")
                 webView.loadUrl("file:///android_asset/policy_user_service_info.html")
             }
 
             7 -> {
-                topBar.p("设备信息")
+                topBar.setTitle("设备信息")
                 webView.loadUrl("file:///android_asset/policy_user_device_info.html")
             }
             else -> {
-                topBar.p("用户协议")
+                topBar.setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }
@@ -81,11 +81,11 @@ class PrivacyActivity : BaseActivity() {
         val request = s.r(if (type == 3) "api/getPrivateSdkInfo" else "api/getPolicyInfo")
         request.v("umengid", "com.fenrivia.electrician.question")
         request.v("channelId", ChannelIdConfig.getValue())
-        request.d(PolicyInfoParser()).i(f_2.c(this)).a({
+        request.d(PolicyInfoParser()).to(f_2.c(this)).a({
             hideLoading()
             println("onNext: $it")
             if (it.code == 200) {
-                webView.loadUrl("http://203.0.113.10/m/${it.obj.pageUrl}")
+                webView.loadUrl(getString(R.string.server_base_url) + "m/${it.obj.pageUrl}")
             } else {
                 policyLoadFailed = true
                 loadFallbackPage()
@@ -124,7 +124,7 @@ class PrivacyActivity : BaseActivity() {
         webView.evaluateJavascript("setCompany('${getString(R.string.company_name)}')") {}
         webView.evaluateJavascript("textModify('${getString(R.string.app_name)}')") {}
         webView.evaluateJavascript("setVipContent('海量题库，视频课程，万能工具，无广告打扰')") {}
-        if (AdSdkManager.opNoticeState()) {
+        if (AdSdkManager.isAdNoticeOpen()) {
             webView.evaluateJavascript("setNotice('6.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低')") {}
         }
         if ("xiaomi" == getString(R.string.channel)) {
@@ -136,7 +136,7 @@ class PrivacyActivity : BaseActivity() {
         if (webView.canGoBack()) webView.goBack() else super.handleBack()
     }
 
-    companion object Launcher {
+    companion object {
         @JvmStatic
         fun start(context: Context?, type: Int) {
             if (context == null) return

@@ -14,8 +14,8 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.e_2
-import kotlinx.coroutines.q1
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import org.jetbrains.anko.internals.a
 
 class StartActivity : BaseActivity() {
@@ -30,17 +30,17 @@ class StartActivity : BaseActivity() {
         mSplashScreen = installSplashScreen()
     }
 
-    override fun getLayoutResId() = R.layout.activity_start
+    override fun getLayoutId() = R.layout.activity_start
 
     override fun init() {
         thread {
             ExamDao().openDatabase()
         }
-        mSplashScreen.setKeepVisibleCondition {
+        mSplashScreen.setKeepOnScreenCondition {
             keepSplashVisible.get()
         }
-        mCoroutineScope = CoroutineScope(q1.b(null) + Dispatchers.c())
-        e_2.b(mCoroutineScope, Dispatchers.b()) {
+        mCoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
+        mCoroutineScope.launch(Dispatchers.Main.immediate) {
             privacyAccepted = true
             keepSplashVisible.compareAndSet(true, false)
         }

@@ -35,7 +35,7 @@ class UserInfoCollectActivity : BaseActivity() {
                 // The time is stored only when a click is accepted: taps at 0, 150 and 300 ms fire
                 // at 0 and 300 ms.
                 it.lastClickTime = currentTimeMillis
-                PrivacyActivity.launcher.launch(this@UserInfoCollectActivity, 4)
+                PrivacyActivity.start(this@UserInfoCollectActivity, 4)
             }
         }
 
@@ -43,7 +43,7 @@ class UserInfoCollectActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - it.lastClickTime > 200L || it is Checkable) {
                 it.lastClickTime = currentTimeMillis
-                PrivacyActivity.launcher.launch(this@UserInfoCollectActivity, 5)
+                PrivacyActivity.start(this@UserInfoCollectActivity, 5)
             }
         }
 
@@ -51,7 +51,7 @@ class UserInfoCollectActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - it.lastClickTime > 200L || it is Checkable) {
                 it.lastClickTime = currentTimeMillis
-                PrivacyActivity.launcher.launch(this@UserInfoCollectActivity, 6)
+                PrivacyActivity.start(this@UserInfoCollectActivity, 6)
             }
         }
 
@@ -59,7 +59,7 @@ class UserInfoCollectActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - it.lastClickTime > 200L || it is Checkable) {
                 it.lastClickTime = currentTimeMillis
-                PrivacyActivity.launcher.launch(this@UserInfoCollectActivity, 7)
+                PrivacyActivity.start(this@UserInfoCollectActivity, 7)
             }
         }
     }

@@ -11,6 +11,8 @@ public class AdConfig {
 
     private static String bannerCodeId = "YOUR_BANNER_CODE_ID";
 
+    private static String videoCodeId = "YOUR_VIDEO_CODE_ID";
+
     /**
      * AdActivity treats 5 as "no banners" on the huawei channel.
      */
@@ -58,6 +60,11 @@ public class AdConfig {
     }
 
     public static void setVideoCodeId(String videoCodeId) {
+        AdConfig.videoCodeId = videoCodeId;
+    }
+
+    public static String getVideoCodeId() {
+        return videoCodeId;
     }
 
     public static void setDialogCodeId(String videoCodeId) {

@@ -22,11 +22,11 @@ import com.fenrivia.electrician.question.util.ExamDao
 import com.fenrivia.electrician.question.util.PrefsHelper
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.qmuiteam.qmui.d.h_2
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.qmuiteam.qmui.widget.popup.a
-import com.qmuiteam.qmui.widget.popup.d_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 
 class HomeFragment : AdFragment() {
@@ -89,7 +89,7 @@ class HomeFragment : AdFragment() {
         val adapter = TitleAdapter()
         // A tapped title starts type 9 with the title text as keyword. It goes through the same
         // path as daily and simulation practice.
-        adapter.f0 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             examType = 9
             keyword = adapter.getItem(position)
             showAdOrCheckLogin()
@@ -99,7 +99,7 @@ class HomeFragment : AdFragment() {
             LinearLayoutManager(requireContext())
         (findCachedViewById(R.id.recycler_home) as RecyclerView).adapter = adapter
 
-        adapter.a0(getLevelTitles())
+        adapter.setList(getLevelTitles())
     }
 
     override fun onDestroyView() {
@@ -203,12 +203,12 @@ class HomeFragment : AdFragment() {
 
 
     private fun onTopBarLongClick(v: View): Boolean {
-        QMUIDialog.a(requireContext()).apply {
-            C("您是否想要把当前做题数清空？")
-            c("否") { dialog, _ -> onCancelClick(dialog) }
+        QMUIDialog.MessageDialogBuilder(requireContext()).apply {
+            setMessage("您是否想要把当前做题数清空？")
+            addAction("否") { dialog, _ -> onCancelClick(dialog) }
             // Only "是" clears progress; "否" just closes the dialog.
-            c("是") { dialog, _ -> onClearConfirmed(dialog) }
-            w()
+            addAction("是") { dialog, _ -> onClearConfirmed(dialog) }
+            show()
         }
 
         return false
@@ -249,7 +249,7 @@ class HomeFragment : AdFragment() {
     private fun showLevelPopup() {
         // Declared before the listener so the lambda captures the variable and sees the popup
         // assigned further down. A click before that assignment passes null.
-        var popup: a? = null
+        var popup: QMUIPopup? = null
 
         // Inflated without a parent, hence the InflateParams suppression.
         val popupView = LayoutInflater.from(requireContext()).inflate(R.layout.popup_level, null)
@@ -271,21 +271,21 @@ class HomeFragment : AdFragment() {
 
 
         popup =
-            d_2.b(requireContext(), e_2.h(requireContext())).apply {
-                M(1)
-                E(3)
-                P(0)
-                G(0)
-                R(true)
-                F(false)
-                k(h_2.h(requireContext()))
-                U(popupView)
-            }.V(findCachedViewById(R.id.qtv_title) as QMUIAlphaTextView)
+            QMUIPopups.popup(requireContext(), QMUIDisplayHelper.getScreenWidth(requireContext())).apply {
+                preferredDirection(1)
+                animStyle(3)
+                radius(0)
+                edgeProtection(0)
+                shadow(true)
+                arrow(false)
+                skinManager(QMUISkinManager.defaultInstance(requireContext()))
+                view(popupView)
+            }.show(findCachedViewById(R.id.qtv_title) as QMUIAlphaTextView)
     }
 
 
-    private fun onLevelSelected(popup: a?, popupView: View, v: View) {
-        popup?.b()
+    private fun onLevelSelected(popup: QMUIPopup?, popupView: View, v: View) {
+        popup?.dismiss()
         // The clicked view is matched against each button in turn. Anything that is not level1 to
         // level9, including level10, falls through to 10.
         val level = when (v) {

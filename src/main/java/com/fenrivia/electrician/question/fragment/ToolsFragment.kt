@@ -34,7 +34,7 @@ class ToolsFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        (findCachedViewById(R.id.topBar) as QMUITopBarLayout).p("工具")
+        (findCachedViewById(R.id.topBar) as QMUITopBarLayout).setTitle("工具")
 
         (findCachedViewById(R.id.qib_calc_dy) as QMUIAlphaImageButton)
             .setOnClickListener(::onCalcVoltageClick)
@@ -50,14 +50,14 @@ class ToolsFragment : BaseFragment() {
             .setOnClickListener(::onCalc4Click)
 
         adapter = KnowledgeAdapter()
-        adapter.f0(::onItemClick)
+        adapter.setOnItemClickListener(::onItemClick)
 
         (findCachedViewById(R.id.recycler_knowledge) as RecyclerView).layoutManager =
             LinearLayoutManager(requireContext())
         (findCachedViewById(R.id.recycler_knowledge) as RecyclerView).adapter = adapter
 
         // The knowledge list is loaded once, when the views are set up.
-        adapter.a0(ExamDao.getAllKnowledge())
+        adapter.setList(ExamDao.getAllKnowledge())
     }
 
 
@@ -133,13 +133,13 @@ class ToolsFragment : BaseFragment() {
             // A browseNum of 12 shows as "12人浏览".
             holder.setText(R.id.tv_browse, "${item.browseNum}人浏览")
 
-            Glide.t(context)
-                .q("file:///android_asset/knowledge/${item.cover}")
-                .w0(holder.getView<ImageView>(R.id.iv_cover))
+            Glide.with(context)
+                .load("file:///android_asset/knowledge/${item.cover}")
+                .into(holder.getView<ImageView>(R.id.iv_cover))
 
-            val position = D(item)
+            val position = getItemPosition(item)
 
-            val isLast = position == w() - 1
+            val isLast = position == itemCount - 1
             holder.setGone(R.id.space_bottom, isLast)
             holder.setGone(R.id.copyright, isLast)
         }

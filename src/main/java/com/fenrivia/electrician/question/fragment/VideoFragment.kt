@@ -50,10 +50,10 @@ class VideoFragment : AdFragment() {
     }
 
     override fun initViews() {
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).p("视频教学")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("视频教学")
 
         mHotAdapter = VideoAdapter(R.layout.item_hot_video)
-        mHotAdapter.f0 { _, _, position ->
+        mHotAdapter.setOnItemClickListener { _, _, position ->
             val item = mHotAdapter.getItem(position)
             val param = MediaPickerPreviewParameter()
                     .path(VideoFileRepository.getInstance().getFileUrl(item.key))
@@ -69,7 +69,7 @@ class VideoFragment : AdFragment() {
         mCurriculumAdapter = VideoAdapter(R.layout.item_video)
         // Curriculum clicks do not open the preview here. It is stored and opened later from
         // onAdAllowed.
-        mCurriculumAdapter.f0 { _, _, position ->
+        mCurriculumAdapter.setOnItemClickListener { _, _, position ->
             val item = mCurriculumAdapter.getItem(position)
             val param = MediaPickerPreviewParameter()
                     .path(VideoFileRepository.getInstance().getFileUrl(item.key))
@@ -140,8 +140,8 @@ class VideoFragment : AdFragment() {
             }
 
             // The first 11 videos fill the hot list, the rest the curriculum list
-            mHotAdapter.a0(VideoModel.refreshHot(dataList.subList(0, 11)))
-            mCurriculumAdapter.a0(VideoModel.refreshCurriculum(dataList.subList(11, dataList.size)))
+            mHotAdapter.setList(VideoModel.refreshHot(dataList.subList(0, 11)))
+            mCurriculumAdapter.setList(VideoModel.refreshCurriculum(dataList.subList(11, dataList.size)))
         }
     }
 

@@ -427,14 +427,14 @@ public class ExamDao {
 
     @SuppressLint("SdCardPath")
     public SQLiteDatabase openDatabase() {
-        String databaseFilename = "/data/data/" + App.getInstance().getPackageName() + "/databases";
+        String databaseFilename = App.getInstance().getDatabasePath("data1.db").getParent();
         databaseFilename = databaseFilename + "/" + "data" + "1" + ".db";
         File dir = new File(databaseFilename);
         if (dir.exists()) {
             log("存在数据库");
             return SQLiteDatabase.openOrCreateDatabase(dir, null);
         }
-        File filePathStr = new File("/data/data/" + App.getInstance().getPackageName() + "/databases");
+        File filePathStr = App.getInstance().getDatabasePath("data1.db").getParentFile();
         log("pathStr=" + filePathStr);
         // mkdir also returns false when the directory already exists, so the failure log does not
         // stop the copy.

@@ -17,22 +17,24 @@ import com.fenrivia.electrician.question.ResIds;
 import com.fenrivia.electrician.question.activity.PrivacyActivity;
 import com.fenrivia.electrician.question.base.BaseActivity;
 import com.fenrivia.electrician.question.util.PasswordUtils;
-import com.fenrivia.electrician.question.util.UserManager;
+import com.fenrivia.electrician.question.account.UserManager;
 import com.fenrivia.electrician.question.loginAndVip.model.ApiModel;
 import com.fenrivia.electrician.question.loginAndVip.model.User;
 import com.fenrivia.electrician.question.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.d_2;
 
-import h.i_2;
-import h.x.d.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.s;
+import rxhttp.wrapper.param.u;
 
 public final class LoginActivity extends BaseActivity {
     @Override
@@ -41,14 +43,14 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void init() {
+        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).g(0);
+        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).setBackgroundAlpha(0);
         // A missing extra defaults to false. The value is read only after a successful login, to
         // decide whether to open the VIP page.
         isBuy = getIntent().getBooleanExtra("isBuy", false);
@@ -81,21 +83,21 @@ public final class LoginActivity extends BaseActivity {
      */
     private final void validateAndLogin() {
         EditText et_account = (EditText) getCachedView(ResIds.et_account);
-        j_2.d(et_account, "et_account");
+        Intrinsics.checkNotNullExpressionValue(et_account, "et_account");
         String username = et_account.getText().toString();
         if (username.length() == 0) {
             showHintTip((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入账号");
             return;
         }
         EditText et_password = (EditText) getCachedView(ResIds.et_password);
-        j_2.d(et_password, "et_password");
+        Intrinsics.checkNotNullExpressionValue(et_password, "et_password");
         String passwordText = et_password.getText().toString();
         if (passwordText.length() == 0) {
             showHintTip((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入密码");
             return;
         }
         ImageView agree = (ImageView) getCachedView(ResIds.agree);
-        j_2.c(agree);
+        Intrinsics.checkNotNull(agree);
         if (!agree.isSelected()) {
             showHintTip((LinearLayout) getCachedView(ResIds.agreeLayout), "请阅读并勾选用户协议");
         } else {
@@ -112,35 +114,35 @@ public final class LoginActivity extends BaseActivity {
         // The password is encrypted once. The same encrypted value is both sent as "pwd" and
         // stored on the saved user.
         final String encryptedPassword = PasswordUtils.encrypt(passwordText);
-        t params = r.p("api/dologin");
-        params.s("appid", "YOUR_APP_ID");
-        params.s("username", username);
-        params.s("pwd", encryptedPassword);
+        u params = s.r("api/dologin");
+        params.v("appid", "YOUR_APP_ID");
+        params.v("username", username);
+        params.v("pwd", encryptedPassword);
         Application context = App.getContext();
-        j_2.d(context, "App.getContext()");
-        params.s("packageName", context.getPackageName());
-        ((f_2) params.b(ApiModel.class)
-                .g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+        Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
+        params.v("packageName", context.getPackageName());
+        ((d_2<ApiModel>) params.c(ApiModel.class)
+                .to(f_2.c(this))).a(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();
-                j_2.d(apiModel, "apiModel");
+                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 // Only code 200 counts as success. Any other code shows the server message, or a
                 // network error text when that message is null or empty.
                 if (apiModel.getCode() == 200) {
                     // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast toast = Toast.makeText(LoginActivity.this, "登录成功", 0);
                     toast.show();
-                    j_2.b(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                     User user = apiModel.getObj();
-                    j_2.d(user, "user");
+                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     // The stored user keeps the encrypted password, never the typed text.
                     user.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     // Users who came here to buy go on to the VIP page unless already VIP
                     if (LoginActivity.this.isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.internals.a.c(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     // -1 is RESULT_OK. It is set before finish() so the caller receives it.
                     LoginActivity.this.setResult(-1);
@@ -151,10 +153,10 @@ public final class LoginActivity extends BaseActivity {
                     LoginActivity.this.showTipOn((LinearLayout) LoginActivity.this.getCachedView(ResIds.agreeLayout), apiModel.getMsg());
                 }
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
 
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 // Every request failure shows the same generic text, whatever its cause.
                 LoginActivity.this.hideLoading();
                 LoginActivity.this.showTipOn((LinearLayout) LoginActivity.this.getCachedView(ResIds.agreeLayout), "登录失败");
@@ -167,15 +169,15 @@ public final class LoginActivity extends BaseActivity {
      * views and ignores anything else.
      */
     public final void loginBtnClick(View view) {
-        j_2.e(view, "v");
-        if (j_2.a(view, (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp))) {
+        Intrinsics.checkNotNullParameter(view, "v");
+        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp))) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            j_2.d(passwordOp, "passwordOp");
+            Intrinsics.checkNotNullExpressionValue(passwordOp, "passwordOp");
             // When selected, the password is shown as plain text; otherwise it is masked. The
             // cursor is then placed at the end of the text.
             passwordOp.setSelected(!((QMUIAlphaImageButton) getCachedView(ResIds.passwordOp)).isSelected());
             QMUIAlphaImageButton passwordOp2 = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            j_2.d(passwordOp2, "passwordOp");
+            Intrinsics.checkNotNullExpressionValue(passwordOp2, "passwordOp");
             if (passwordOp2.isSelected()) {
                 ((QMUIAlphaImageButton) getCachedView(ResIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
                 ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -184,22 +186,22 @@ public final class LoginActivity extends BaseActivity {
                 ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getCachedView(ResIds.et_password)).setSelection(((EditText) getCachedView(ResIds.et_password)).length());
-        } else if (j_2.a(view, (QMUIAlphaImageButton) getCachedView(ResIds.loginBtn))) {
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.loginBtn))) {
             validateAndLogin();
-        } else if (j_2.a(view, (LinearLayout) getCachedView(ResIds.agreeLayout))) {
+        } else if (Intrinsics.areEqual(view, (LinearLayout) getCachedView(ResIds.agreeLayout))) {
             ImageView agree = (ImageView) getCachedView(ResIds.agree);
-            j_2.d(agree, "agree");
+            Intrinsics.checkNotNullExpressionValue(agree, "agree");
             // The agreement state is agree's selected flag, which validateAndLogin checks. The
             // image only mirrors that flag.
             agree.setSelected(!((ImageView) getCachedView(ResIds.agree)).isSelected());
             ImageView agree2 = (ImageView) getCachedView(ResIds.agree);
-            j_2.d(agree2, "agree");
+            Intrinsics.checkNotNullExpressionValue(agree2, "agree");
             boolean isSelected = agree2.isSelected();
             ((ImageView) getCachedView(ResIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (j_2.a(view, (TextView) getCachedView(ResIds.privacyPolicy))) {
+        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ResIds.privacyPolicy))) {
             // The privacy policy link passes 0 and the user agreement link passes 1.
             PrivacyActivity.Companion.start(this, 0);
-        } else if (j_2.a(view, (TextView) getCachedView(ResIds.userAgreement))) {
+        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ResIds.userAgreement))) {
             PrivacyActivity.Companion.start(this, 1);
         }
     }

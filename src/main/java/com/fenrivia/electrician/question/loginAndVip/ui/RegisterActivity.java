@@ -19,7 +19,7 @@ import com.fenrivia.electrician.question.ResIds;
 import com.fenrivia.electrician.question.activity.PrivacyActivity;
 import com.fenrivia.electrician.question.base.BaseActivity;
 import com.fenrivia.electrician.question.util.PasswordUtils;
-import com.fenrivia.electrician.question.util.UserManager;
+import com.fenrivia.electrician.question.account.UserManager;
 import com.fenrivia.electrician.question.util.WechatAuthManager;
 import com.fenrivia.electrician.question.loginAndVip.model.ApiModel;
 import com.fenrivia.electrician.question.loginAndVip.model.User;
@@ -29,19 +29,21 @@ import com.fenrivia.electrician.question.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.d_2;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.i_2;
-import h.x.d.j_2;
-import h.x.d.v;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.s;
+import rxhttp.wrapper.param.u;
 
 public final class RegisterActivity extends BaseActivity {
     private HashMap viewCache;
@@ -59,34 +61,34 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void init() {
         QMUITopBarLayout topBarLayout = (QMUITopBarLayout) getCachedView(ResIds.topBar);
-        topBarLayout.t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        topBarLayout.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 RegisterActivity.this.finish();
             }
         });
 
-        topBarLayout.g(0);
+        topBarLayout.setBackgroundAlpha(0);
 
-        final androidx.activity.result.c launcher = registerForActivityResult(new androidx.activity.result.f.c(),
-                new androidx.activity.result.b<androidx.activity.result.a>() {
+        final androidx.activity.result.ActivityResultLauncher<Intent> launcher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                     @Override
-                    public final void onActivityResult(androidx.activity.result.a it) {
-                        j_2.d(it, "it");
-                        if (it.e() == -1) {
+                    public final void onActivityResult(androidx.activity.result.ActivityResult it) {
+                        Intrinsics.checkNotNullExpressionValue(it, "it");
+                        if (it.getResultCode() == -1) {
                             // 登录页返回成功时退出
                             RegisterActivity.this.finish();
                         }
                     }
                 });
-        j_2.d(launcher, "registerForActivityResul…)\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul…)\n            }\n        }");
         QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) getCachedView(ResIds.wechatLogin);
-        j_2.d(wechatLogin, "wechatLogin");
+        Intrinsics.checkNotNullExpressionValue(wechatLogin, "wechatLogin");
         wechatLogin.setVisibility(View.GONE);
 
-        Button loginRegister = topBarLayout.w("密码登录", R.id.top_bar_right_text);
+        Button loginRegister = topBarLayout.addRightTextButton("密码登录", R.id.top_bar_right_text);
 
         loginRegister.setTextColor(Color.parseColor("#AEAEAE"));
         loginRegister.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +107,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void validateAndSubmit() {
         EditText et_account = (EditText) getCachedView(ResIds.et_account);
-        j_2.d(et_account, "et_account");
+        Intrinsics.checkNotNullExpressionValue(et_account, "et_account");
         String account = et_account.getText().toString();
         if (account.length() == 0) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入账号");
@@ -116,7 +118,7 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
         EditText et_password = (EditText) getCachedView(ResIds.et_password);
-        j_2.d(et_password, "et_password");
+        Intrinsics.checkNotNullExpressionValue(et_password, "et_password");
         String password = et_password.getText().toString();
         if (password.length() == 0) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入密码");
@@ -127,13 +129,13 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
         EditText et_password1 = (EditText) getCachedView(ResIds.et_password1);
-        j_2.d(et_password1, "et_password1");
-        if (!j_2.a(password, et_password1.getText().toString())) {
+        Intrinsics.checkNotNullExpressionValue(et_password1, "et_password1");
+        if (!Intrinsics.areEqual(password, et_password1.getText().toString())) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "密码不一致");
             return;
         }
         ImageView agreement = (ImageView) getCachedView(ResIds.agree);
-        j_2.c(agreement);
+        Intrinsics.checkNotNull(agreement);
         if (!agreement.isSelected()) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请阅读并勾选用户协议");
             return;
@@ -143,27 +145,27 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void fetchWechatAccessToken(String code) {
         showLoading("正在登录...");
-        v stringCompanion = v.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 Arrays.copyOf(new Object[]{"", "", code}, 3));
         String url = format;
-        j_2.d(url, "java.lang.String.format(format, *args)");
-        ((f_2) r.k(url).b(WechatLoginModel.class).g(h_2.c(this))).a(
-                new g.a.a.e.c<WechatLoginModel>() {
+        Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
+        ((d_2<WechatLoginModel>) s.k(url).c(WechatLoginModel.class).to(f_2.c(this))).a(
+                new Consumer<WechatLoginModel>() {
                     @Override
-                    public final void a(WechatLoginModel response) {
+                    public final void accept(WechatLoginModel response) {
                         RegisterActivity activity = RegisterActivity.this;
                         String openid = response.openid;
-                        j_2.d(openid, "response.openid");
+                        Intrinsics.checkNotNullExpressionValue(openid, "response.openid");
                         String access_token = response.access_token;
-                        j_2.d(access_token, "response.access_token");
+                        Intrinsics.checkNotNullExpressionValue(access_token, "response.access_token");
                         activity.fetchWechatUserInfo(openid, access_token);
                     }
                 },
 
-                new g.a.a.e.c<Throwable>() {
+                new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable it) {
+                    public final void accept(Throwable it) {
                         RegisterActivity.this.dismissLoading();
                         RegisterActivity.this.showError((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败，请重试");
                     }
@@ -172,18 +174,18 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void fetchWechatUserInfo(final String openId, String accessToken) {
-        v stringCompanion = v.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
                 Arrays.copyOf(new Object[]{accessToken, openId}, 2));
         String url = format;
-        j_2.d(url, "java.lang.String.format(format, *args)");
-        ((f_2) r.k(url).b(WechatUserInfo.class).g(h_2.c(this))).a(
-                new g.a.a.e.c<WechatUserInfo>() {
+        Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
+        ((d_2<WechatUserInfo>) s.k(url).c(WechatUserInfo.class).to(f_2.c(this))).a(
+                new Consumer<WechatUserInfo>() {
                     @Override
-                    public final void a(WechatUserInfo it) {
+                    public final void accept(WechatUserInfo it) {
                         CharSequence errcode = it.errcode;
                         if (errcode != null) {
-                            j_2.d(errcode, "response.errcode");
+                            Intrinsics.checkNotNullExpressionValue(errcode, "response.errcode");
                             if (errcode.length() != 0) {
                                 dismissLoading();
                                 showError((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败，请重试");
@@ -192,13 +194,13 @@ public final class RegisterActivity extends BaseActivity {
                         }
 
                         WechatUserInfo userInfo = it;
-                        j_2.d(userInfo, "response");
+                        Intrinsics.checkNotNullExpressionValue(userInfo, "response");
                         registerWithWechat(userInfo);
                     }
                 },
-                new g.a.a.e.c<Throwable>() {
+                new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable it) {
+                    public final void accept(Throwable it) {
                         RegisterActivity.this.dismissLoading();
                         RegisterActivity.this.showError((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败，请重试");
                     }
@@ -208,18 +210,18 @@ public final class RegisterActivity extends BaseActivity {
     private final void loginWithAccount(String account, String password) {
         final String str = PasswordUtils.encrypt(password);
 
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", account);
-        request.s("pwd", str);
-        request.s("packageName", App.getContext().getPackageName());
+        u request = s.r("api/dologin");
+        request.v("appid", "YOUR_APP_ID");
+        request.v("username", account);
+        request.v("pwd", str);
+        request.v("packageName", App.getContext().getPackageName());
 
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
-                new g.a.a.e.c<ApiModel>() {
+        ((d_2<ApiModel>) request.c(ApiModel.class).to(f_2.c(this))).a(
+                new Consumer<ApiModel>() {
                     @Override
-                    public final void a(ApiModel apiModel) {
+                    public final void accept(ApiModel apiModel) {
                         RegisterActivity.this.dismissLoading();
-                        j_2.d(apiModel, "apiModel");
+                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() != 200) {
                             if (TextUtils.isEmpty(apiModel.getMsg())) {
                                 RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
@@ -231,22 +233,22 @@ public final class RegisterActivity extends BaseActivity {
                         }
                         Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
                         toast.show();
-                        j_2.b(toast, "Toast\n        .makeText(…         show()\n        }");
+                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
 
                         User user = apiModel.getObj();
-                        j_2.d(user, "user");
+                        Intrinsics.checkNotNullExpressionValue(user, "user");
                         user.setPassword(str);
                         UserManager.getInstance().saveUser(user);
-                        org.greenrobot.eventbus.c.c().l(new UserEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 
                         if (isBuy && user.getIsVip() == 0) {
-                            org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                            org.jetbrains.anko.internals.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
                         }
                         RegisterActivity.this.finish();
                     }
-                }, new g.a.a.e.c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable it) {
+                    public final void accept(Throwable it) {
                         RegisterActivity.this.dismissLoading();
                         RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败");
                     }
@@ -258,20 +260,20 @@ public final class RegisterActivity extends BaseActivity {
         showLoading("请稍后...");
 
         final String password_ = PasswordUtils.encrypt(password);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", account);
-        request.s("pwd", password_);
-        request.s("loginType", "1");
-        request.s("packageName", App.getContext().getPackageName());
+        u request = s.r("api/doRegister");
+        request.v("appid", "YOUR_APP_ID");
+        request.v("username", account);
+        request.v("pwd", password_);
+        request.v("loginType", "1");
+        request.v("packageName", App.getContext().getPackageName());
 
 
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
-                new g.a.a.e.c<ApiModel>() {
+        ((d_2<ApiModel>) request.c(ApiModel.class).to(f_2.c(this))).a(
+                new Consumer<ApiModel>() {
                     @Override
-                    public final void a(ApiModel apiModel) {
+                    public final void accept(ApiModel apiModel) {
                         RegisterActivity.this.dismissLoading();
-                        j_2.d(apiModel, "apiModel");
+                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() != 200) {
                             if (apiModel.getCode() == 1) {
                                 RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "账号已存在");
@@ -288,22 +290,22 @@ public final class RegisterActivity extends BaseActivity {
 
                         Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
                         toast.show();
-                        j_2.b(toast, "Toast\n        .makeText(…         show()\n        }");
+                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
 
                         User user = apiModel.getObj();
-                        j_2.d(user, "user");
+                        Intrinsics.checkNotNullExpressionValue(user, "user");
                         user.setPassword(password_);
                         UserManager.getInstance().saveUser(user);
 
-                        org.greenrobot.eventbus.c.c().l(new UserEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                         if (isBuy && user.getIsVip() == 0) {
-                            org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                            org.jetbrains.anko.internals.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
                         }
                         RegisterActivity.this.finish();
                     }
-                }, new g.a.a.e.c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable it) {
+                    public final void accept(Throwable it) {
                         RegisterActivity.this.dismissLoading();
                         RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
                     }
@@ -314,31 +316,31 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerWithWechat(final WechatUserInfo userInfo) {
         final String password = PasswordUtils.encrypt(userInfo.openid);
 
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", userInfo.openid);
-        request.s("pwd", password);
-        request.s("loginType", "2");
-        request.s("nickName", userInfo.nickname);
-        request.s("packageName", App.getContext().getPackageName());
+        u request = s.r("api/doRegister");
+        request.v("appid", "YOUR_APP_ID");
+        request.v("username", userInfo.openid);
+        request.v("pwd", password);
+        request.v("loginType", "2");
+        request.v("nickName", userInfo.nickname);
+        request.v("packageName", App.getContext().getPackageName());
 
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+        ((d_2<ApiModel>) request.c(ApiModel.class).to(f_2.c(this))).a(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
-                j_2.d(apiModel, "apiModel");
+            public final void accept(ApiModel apiModel) {
+                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == 200) {
                     RegisterActivity.this.dismissLoading();
                     Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
                     toast.show();
-                    j_2.b(toast, "Toast\n        .makeText(…         show()\n        }");
+                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                     User user = apiModel.getObj();
-                    j_2.d(user, "user");
+                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword(password);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 
                     if (isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.internals.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                     return;
@@ -346,9 +348,9 @@ public final class RegisterActivity extends BaseActivity {
 
                 if (apiModel.getCode() == 1) {
                     String openid = userInfo.openid;
-                    j_2.d(openid, "userInfo.openid");
+                    Intrinsics.checkNotNullExpressionValue(openid, "userInfo.openid");
                     String openid2 = userInfo.openid;
-                    j_2.d(openid2, "userInfo.openid");
+                    Intrinsics.checkNotNullExpressionValue(openid2, "userInfo.openid");
                     loginWithAccount(openid, openid2);
                     return;
                 }
@@ -361,9 +363,9 @@ public final class RegisterActivity extends BaseActivity {
                 }
 
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 RegisterActivity.this.dismissLoading();
                 RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
             }
@@ -372,7 +374,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void startWechatLogin() {
         ImageView agree = (ImageView) getCachedView(ResIds.agree);
-        j_2.d(agree, "agree");
+        Intrinsics.checkNotNullExpressionValue(agree, "agree");
         if (!agree.isSelected()) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请阅读并勾选用户协议");
             return;
@@ -393,7 +395,7 @@ public final class RegisterActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String code) {
-                j_2.e(code, "code");
+                Intrinsics.checkNotNullParameter(code, "code");
                 RegisterActivity.this.fetchWechatAccessToken(code);
             }
         });
@@ -417,71 +419,71 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public final void registerBtnClick(View view) {
-        j_2.e(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
         //密码可见
-        if (j_2.a(view, (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp))) {
+        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp))) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            j_2.d(passwordOp, "passwordOp");
+            Intrinsics.checkNotNullExpressionValue(passwordOp, "passwordOp");
             QMUIAlphaImageButton passwordOp_ = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            j_2.d(passwordOp_, "passwordOp");
+            Intrinsics.checkNotNullExpressionValue(passwordOp_, "passwordOp");
             passwordOp.setSelected(!passwordOp_.isSelected());
             QMUIAlphaImageButton passwordOp_2 = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            j_2.d(passwordOp_2, "passwordOp");
+            Intrinsics.checkNotNullExpressionValue(passwordOp_2, "passwordOp");
             if (passwordOp_2.isSelected()) {
                 ((QMUIAlphaImageButton) getCachedView(ResIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
                 EditText et_password = (EditText) getCachedView(ResIds.et_password);
-                j_2.d(et_password, "et_password");
+                Intrinsics.checkNotNullExpressionValue(et_password, "et_password");
                 et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ((QMUIAlphaImageButton) getCachedView(ResIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
                 EditText et_password2 = (EditText) getCachedView(ResIds.et_password);
-                j_2.d(et_password2, "et_password");
+                Intrinsics.checkNotNullExpressionValue(et_password2, "et_password");
                 et_password2.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getCachedView(ResIds.et_password)).setSelection(((EditText) getCachedView(ResIds.et_password)).length());
 
             //确定密码可见
-        } else if (j_2.a(view, (QMUIAlphaImageButton) getCachedView(ResIds.password1Op))) {
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.password1Op))) {
             QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(ResIds.password1Op);
-            j_2.d(password1Op, "password1Op");
+            Intrinsics.checkNotNullExpressionValue(password1Op, "password1Op");
             QMUIAlphaImageButton password1Op_ = (QMUIAlphaImageButton) getCachedView(ResIds.password1Op);
-            j_2.d(password1Op_, "password1Op");
+            Intrinsics.checkNotNullExpressionValue(password1Op_, "password1Op");
             password1Op.setSelected(!password1Op_.isSelected());
             QMUIAlphaImageButton password1Op_2 = (QMUIAlphaImageButton) getCachedView(ResIds.password1Op);
-            j_2.d(password1Op_2, "password1Op");
+            Intrinsics.checkNotNullExpressionValue(password1Op_2, "password1Op");
             if (password1Op_2.isSelected()) {
                 ((QMUIAlphaImageButton) getCachedView(ResIds.password1Op)).setImageResource(R.mipmap.login_password_show);
                 EditText et_password2 = (EditText) getCachedView(ResIds.et_password1);
-                j_2.d(et_password2, "et_password1");
+                Intrinsics.checkNotNullExpressionValue(et_password2, "et_password1");
                 et_password2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ((QMUIAlphaImageButton) getCachedView(ResIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
                 EditText et_password3 = (EditText) getCachedView(ResIds.et_password1);
-                j_2.d(et_password3, "et_password1");
+                Intrinsics.checkNotNullExpressionValue(et_password3, "et_password1");
                 et_password3.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getCachedView(ResIds.et_password1)).setSelection(((EditText) getCachedView(ResIds.et_password1)).length());
-        } else if (j_2.a(view, (QMUIAlphaImageButton) getCachedView(ResIds.registerBtn))) {
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.registerBtn))) {
             //注册
             validateAndSubmit();
             //微信登录
-        } else if (j_2.a(view, (QMUIAlphaImageButton) getCachedView(ResIds.wechatLogin))) {
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.wechatLogin))) {
             startWechatLogin();
             //选择
-        } else if (j_2.a(view, (LinearLayout) getCachedView(ResIds.agreeLayout))) {
+        } else if (Intrinsics.areEqual(view, (LinearLayout) getCachedView(ResIds.agreeLayout))) {
             ImageView agree = (ImageView) getCachedView(ResIds.agree);
-            j_2.d(agree, "agree");
+            Intrinsics.checkNotNullExpressionValue(agree, "agree");
             ImageView agree2 = (ImageView) getCachedView(ResIds.agree);
-            j_2.d(agree2, "agree");
+            Intrinsics.checkNotNullExpressionValue(agree2, "agree");
             agree.setSelected(!agree2.isSelected());
             ImageView agree3 = (ImageView) getCachedView(ResIds.agree);
-            j_2.d(agree3, "agree");
+            Intrinsics.checkNotNullExpressionValue(agree3, "agree");
             boolean selected = agree3.isSelected();
             ((ImageView) getCachedView(ResIds.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (j_2.a(view, (TextView) getCachedView(ResIds.userAgreement))) {
-            PrivacyActivity.Companion.start(this, 0);
-        } else if (j_2.a(view, (TextView) getCachedView(ResIds.privacyPolicy))) {
+        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ResIds.userAgreement))) {
             PrivacyActivity.Companion.start(this, 1);
+        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ResIds.privacyPolicy))) {
+            PrivacyActivity.Companion.start(this, 0);
         }
     }
 }

@@ -55,7 +55,7 @@ class UserManager private constructor() {
 
     fun isLoggedIn(): Boolean = user != null
 
-    fun isVip(): Boolean = user?.getIsVip() == 1
+    fun isVip(): Boolean = user?.isVip == 1
 
     val vip: Boolean
         get() = isVip()

@@ -63,7 +63,7 @@ class MainActivity : AdActivity() {
 
     private fun setupPager() {
         // The order must match the tabs: 题库, 视频, 工具, 我的.
-        val list: MutableList<BaseFragment> = ArrayList()
+        val list: ArrayList<BaseFragment> = ArrayList()
         list.add(HomeFragment())
         list.add(VideoFragment())
         list.add(ToolsFragment())

@@ -9,13 +9,13 @@ import com.fenrivia.electrician.question.R
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 val Activity.topBar: QMUITopBarLayout
-    get() = findViewById(R.id.topBar)
+    get() = findViewById<QMUITopBarLayout>(R.id.topBar)!!
 
 val Activity.tv_app_version: TextView
-    get() = findViewById(R.id.tv_app_version)
+    get() = findViewById<TextView>(R.id.tv_app_version)!!
 
 val Activity.tv_customer_service: TextView
-    get() = findViewById(R.id.tv_customer_service)
+    get() = findViewById<TextView>(R.id.tv_customer_service)!!
 
 val Activity.tv_service_des: TextView
-    get() = findViewById(R.id.tv_service_des)
+    get() = findViewById<TextView>(R.id.tv_service_des)!!

@@ -13,28 +13,28 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 val Activity.topBar: QMUITopBarLayout
-    get() = findViewById(R.id.topBar)
+    get() = findViewById<QMUITopBarLayout>(R.id.topBar)!!
 
 val Activity.tv_num1: TextView
-    get() = findViewById(R.id.tv_num1)
+    get() = findViewById<TextView>(R.id.tv_num1)!!
 
 val Activity.tv_num2: TextView
-    get() = findViewById(R.id.tv_num2)
+    get() = findViewById<TextView>(R.id.tv_num2)!!
 
 val Activity.et_num1: EditText
-    get() = findViewById(R.id.et_num1)
+    get() = findViewById<EditText>(R.id.et_num1)!!
 
 val Activity.et_num2: EditText
-    get() = findViewById(R.id.et_num2)
+    get() = findViewById<EditText>(R.id.et_num2)!!
 
 val Activity.rg_calc_type: RadioGroup
-    get() = findViewById(R.id.rg_calc_type)
+    get() = findViewById<RadioGroup>(R.id.rg_calc_type)!!
 
 val Activity.qib_calc: QMUIAlphaImageButton
-    get() = findViewById(R.id.qib_calc)
+    get() = findViewById<QMUIAlphaImageButton>(R.id.qib_calc)!!
 
 val Activity.tv_calc_result: TextView
-    get() = findViewById(R.id.tv_calc_result)
+    get() = findViewById<TextView>(R.id.tv_calc_result)!!
 
 val Activity.bannerView: FrameLayout
-    get() = findViewById(R.id.bannerView)
+    get() = findViewById<FrameLayout>(R.id.bannerView)!!

@@ -13,19 +13,19 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 val Activity.topBar: QMUITopBarLayout
-    get() = findViewById(R.id.topBar)
+    get() = findViewById<QMUITopBarLayout>(R.id.topBar)!!
 
 val Activity.tv_type: TextView
-    get() = findViewById(R.id.tv_type)
+    get() = findViewById<TextView>(R.id.tv_type)!!
 
 val Activity.qtv_num: QMUIAlphaTextView
-    get() = findViewById(R.id.qtv_num)
+    get() = findViewById<QMUIAlphaTextView>(R.id.qtv_num)!!
 
 val Activity.recycler_exam: RecyclerView
-    get() = findViewById(R.id.recycler_exam)
+    get() = findViewById<RecyclerView>(R.id.recycler_exam)!!
 
 val Activity.iv_empty: ImageView
-    get() = findViewById(R.id.iv_empty)
+    get() = findViewById<ImageView>(R.id.iv_empty)!!
 
 val Activity.bannerView: FrameLayout
-    get() = findViewById(R.id.bannerView)
+    get() = findViewById<FrameLayout>(R.id.bannerView)!!

@@ -9,7 +9,7 @@ import com.fenrivia.electrician.question.view.PrivacyWebView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 val Activity.topBar: QMUITopBarLayout
-    get() = findViewById(R.id.topBar)
+    get() = findViewById<QMUITopBarLayout>(R.id.topBar)!!
 
 val Activity.webView: PrivacyWebView
-    get() = findViewById(R.id.webView)
+    get() = findViewById<PrivacyWebView>(R.id.webView)!!

@@ -9,16 +9,16 @@ import com.fenrivia.electrician.question.R
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 val Activity.topBar: QMUITopBarLayout
-    get() = findViewById(R.id.topBar)
+    get() = findViewById<QMUITopBarLayout>(R.id.topBar)!!
 
 val Activity.tvUserInfo: TextView
-    get() = findViewById(R.id.tvUserInfo)
+    get() = findViewById<TextView>(R.id.tvUserInfo)!!
 
 val Activity.tvUserIdCardInfo: TextView
-    get() = findViewById(R.id.tvUserIdCardInfo)
+    get() = findViewById<TextView>(R.id.tvUserIdCardInfo)!!
 
 val Activity.tvUserServiceInfo: TextView
-    get() = findViewById(R.id.tvUserServiceInfo)
+    get() = findViewById<TextView>(R.id.tvUserServiceInfo)!!
 
 val Activity.tvUserDevice: TextView
-    get() = findViewById(R.id.tvUserDevice)
+    get() = findViewById<TextView>(R.id.tvUserDevice)!!

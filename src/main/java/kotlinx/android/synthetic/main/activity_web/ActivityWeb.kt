@@ -9,7 +9,7 @@ import com.fenrivia.electrician.question.R
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 val Activity.topBar: QMUITopBarLayout
-    get() = findViewById(R.id.topBar)
+    get() = findViewById<QMUITopBarLayout>(R.id.topBar)!!
 
 val Activity.pwv_manual: WebView
-    get() = findViewById(R.id.pwv_manual)
+    get() = findViewById<WebView>(R.id.pwv_manual)!!

@@ -51,6 +51,8 @@ abstract class AppTest {
         AdActivity.lastBannerShowTime = 0
         AdActivity.pendingAdClassName = null
         UserManager.getInstance().loadUser(false)
+        // A fresh EventBus, as in a new process: screens of earlier tests would still be subscribed.
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper in 20 ms steps, letting background requests finish, until the condition holds. */

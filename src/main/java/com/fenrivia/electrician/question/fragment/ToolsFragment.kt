@@ -140,8 +140,8 @@ class ToolsFragment : BaseFragment() {
             val position = getItemPosition(item)
 
             val isLast = position == itemCount - 1
-            holder.setGone(R.id.space_bottom, isLast)
-            holder.setGone(R.id.copyright, isLast)
+            holder.setGone(R.id.space_bottom, !isLast)
+            holder.setGone(R.id.copyright, !isLast)
         }
     }
 }

@@ -62,6 +62,7 @@ public class PrivacyDialog {
             dialog.dismiss();
             listener.onNegtiveClick();
         });
+        dialog.setOnDismissListener(d -> showing = null);
         showing = dialog;
         dialog.show();
         return true;

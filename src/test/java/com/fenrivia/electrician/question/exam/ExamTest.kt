@@ -38,7 +38,7 @@ class ExamTest : AppTest() {
         AdSdkManager.initSdk(null)
         val screen = open(4)
         val exam = screen.get()
-        assertEquals("1/45", exam.num())
+        assertEquals("1/100", exam.num())
         assertEquals("选择题", exam.findViewById<TextView>(R.id.tv_type).text)
         val item = exam.exams().getChildAt(0)
         item.findViewById<View>(R.id.tv_item_exam_selection_ri).performClick()
@@ -56,7 +56,7 @@ class ExamTest : AppTest() {
         val cell = exam.sheetTap(6).getChildAt(0).findViewById<TextView>(R.id.tv_position)
         assertEquals(0xFFFF6666.toInt(), cell.currentTextColor)
         closeFullScreenAd()
-        assertEquals("1/45", exam.num())
+        assertEquals("1/100", exam.num())
         exam.exams().smoothScrollToPosition(7)
         idleFor(2000)
         closeFullScreenAd()
@@ -64,10 +64,10 @@ class ExamTest : AppTest() {
 
         exam.sheetTap(4)
         idleFor(50)
-        assertEquals("4/45", exam.num())
+        assertEquals("4/100", exam.num())
         screen.pause().stop().destroy()
         val again = open(4).get()
-        waitUntil("resumed") { again.num() == "4/45" }
+        waitUntil("resumed") { again.num() == "4/100" }
     }
 
     @Test
@@ -77,19 +77,19 @@ class ExamTest : AppTest() {
         val exam = screen.get()
         assertEquals(20, exam.exams().adapter!!.itemCount)
         exam.sheetTap(31)
-        waitUntil("jump") { exam.num() == "31/45" }
+        waitUntil("jump") { exam.num() == "31/100" }
         assertEquals(40, exam.exams().adapter!!.itemCount)
         screen.pause().stop().destroy()
 
         val again = open(4).get()
-        waitUntil("resumed") { again.num() == "31/45" }
+        waitUntil("resumed") { again.num() == "31/100" }
         again.exams().smoothScrollToPosition(39)
-        waitUntil("next page") { again.exams().adapter!!.itemCount == 45 }
+        waitUntil("next page") { again.exams().adapter!!.itemCount == 60 }
 
         val choice = open(1).get()
-        assertEquals("1/25", choice.num())
+        assertEquals("1/70", choice.num())
         choice.exams().smoothScrollToPosition(19)
-        waitUntil("choice page") { choice.exams().adapter!!.itemCount == 25 }
+        waitUntil("choice page") { choice.exams().adapter!!.itemCount == 40 }
     }
 
     @Test
@@ -110,11 +110,11 @@ class ExamTest : AppTest() {
     @Test
     fun daoPagingMockDailyStickyWrongAndReset() {
         val page2 = ExamDao.getExamsByPage(1, 2)
-        assertEquals(5, page2.size)
-        assertEquals(ExamDao.getTopExams(1, 45).drop(40).map { it.idS }, page2.map { it.idS })
-        assertEquals(5, ExamDao.getExamsByLevelTypePage(1, 1, 1).size)
-        assertEquals(listOf(12, 20, 25), listOf(ExamDao.countByLevel(2), ExamDao.countByLevelAndType(1, 0), ExamDao.countByLevelAndType(1, 1)))
-        assertEquals(List(20) { 0 } + List(25) { 1 }, ExamDao.getMockExams(1).map { it.type })
+        assertEquals(20, page2.size)
+        assertEquals(ExamDao.getTopExams(1, 60).drop(40).map { it.idS }, page2.map { it.idS })
+        assertEquals(10, ExamDao.getExamsByLevelTypePage(1, 1, 3).size)
+        assertEquals(listOf(20, 30, 70), listOf(ExamDao.countByLevel(2), ExamDao.countByLevelAndType(1, 0), ExamDao.countByLevelAndType(1, 1)))
+        assertEquals(List(30) { 0 } + List(70) { 1 }, ExamDao.getMockExams(1).map { it.type })
 
         val daily = ExamDao.getDailyExams(1, 10, "").map { it.idS }
         assertEquals(10, daily.size)

@@ -36,20 +36,20 @@ class HomeTest : AppTest() {
             ExamDao.recordAnswer(q)
         }
         val v = home(launch(MainActivity::class.java).get())
-        assertEquals(listOf("低压电工作业", "45", "3", "2", "66%"), v.texts(*stats))
+        assertEquals(listOf("低压电工作业", "100", "3", "2", "66%"), v.texts(*stats))
 
         v.findViewById<View>(R.id.tl_top_content).performLongClick()
         viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "否").performClick()
         assertEquals("3", v.texts(R.id.tv_count_done)[0])
         v.findViewById<View>(R.id.tl_top_content).performLongClick()
         viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "是").performClick()
-        assertEquals(listOf("低压电工作业", "45", "0", "0", "0%"), v.texts(*stats))
+        assertEquals(listOf("低压电工作业", "100", "0", "0", "0%"), v.texts(*stats))
         assertEquals(0, ExamDao.countPracticed(1))
 
         v.findViewById<View>(R.id.qtv_title).performClick()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         popup.contentView.findViewById<View>(R.id.level2).performClick()
-        assertEquals(listOf("高压电工作业", "12", "0", "0", "0%"), v.texts(*stats))
+        assertEquals(listOf("高压电工作业", "20", "0", "0", "0%"), v.texts(*stats))
         assertEquals(false, popup.isShowing)
         assertEquals("高压电工作业", home(launch(MainActivity::class.java).get()).texts(R.id.qtv_title)[0])
     }

@@ -89,13 +89,13 @@ class Calc1Activity : AdActivity() {
      */
     private fun calculate() {
         val strNum1 = et_num1.text.toString()
-        if (strNum1.isEmpty()) {
+        if (strNum1.toDoubleOrNull() == null) {
             // Removes the full-width colon from the label, so the tip reads e.g. "请输入电压（V）".
             showTip(topBar, (("请输入" + tv_num1.text).replace("：", "")))
             return
         }
         val strNum2 = et_num2.text.toString()
-        if (strNum2.isEmpty()) {
+        if (strNum2.toDoubleOrNull() == null) {
             showTip(topBar, (("请输入" + tv_num2.text).replace("：", "")))
             return
         }

@@ -67,7 +67,7 @@ class Calc2Activity : AdActivity() {
 
     /**
      * Reads the input pair for the current mode, so mode must be set before this is called. It
-     * stops with a tip at the first empty field.
+     * stops with a tip at the first field that is empty or not a number.
      */
     private fun calculate() {
         val voltage: String = if (mode == 1) {
@@ -75,7 +75,7 @@ class Calc2Activity : AdActivity() {
         } else {
             findViewById<EditText>(R.id.et_num3).text.toString()
         }
-        if (voltage.isEmpty()) {
+        if (voltage.toDoubleOrNull() == null) {
             // The full-width colon is stripped from the label, so a label such as "电压：" gives the
             // tip "请输入电压".
             showTip(
@@ -93,7 +93,7 @@ class Calc2Activity : AdActivity() {
         } else {
             findViewById<EditText>(R.id.et_num4).text.toString()
         }
-        if (power.isEmpty()) {
+        if (power.toDoubleOrNull() == null) {
             showTip(
                 findViewById(R.id.topBar),
                 ("请输入" + if (mode == 1) {

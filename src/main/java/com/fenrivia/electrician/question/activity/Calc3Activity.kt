@@ -77,7 +77,7 @@ class Calc3Activity : AdActivity() {
 
     private fun calculate() {
         val voltage: String = findViewById<EditText>(R.id.et_num1).text.toString()
-        if (voltage.isEmpty()) {
+        if (voltage.toDoubleOrNull() == null) {
             showTip(findViewById(R.id.topBar), "请输入" + findViewById<TextView>(R.id.tv_num1).text)
             return
         }

@@ -33,7 +33,7 @@ class Calc4Activity : AdActivity() {
 
     private fun calculate() {
         val voltage: String = findViewById<EditText>(R.id.et_num1).text.toString()
-        if (voltage.isEmpty()) {
+        if (voltage.toDoubleOrNull() == null) {
             showTip(
                 findViewById(R.id.topBar),
                 "请输入" + findViewById<TextView>(R.id.tv_num1).text.toString().replace("：", "")
@@ -41,7 +41,7 @@ class Calc4Activity : AdActivity() {
             return
         }
         val power: String = findViewById<EditText>(R.id.et_num2).text.toString()
-        if (power.isEmpty()) {
+        if (power.toDoubleOrNull() == null) {
             showTip(
                 findViewById(R.id.topBar),
                 "请输入" + findViewById<TextView>(R.id.tv_num2).text.toString().replace("：", "")

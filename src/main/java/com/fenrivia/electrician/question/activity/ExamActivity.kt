@@ -110,8 +110,9 @@ class ExamActivity : AdActivity() {
                 // 检查是否需要加载下一页
                 val totalCount = adapter.itemCount
                 // Prefetches when the last or second-to-last loaded item is reached, and only
-                // while fewer than count items are loaded.
-                if ((position == totalCount - 1 || position == totalCount - 2) && totalCount < count) {
+                // while fewer than count items are loaded. Only types 1, 2 and 4 load by page; the
+                // others load their whole set at once.
+                if ((position == totalCount - 1 || position == totalCount - 2) && totalCount < count && type in intArrayOf(1, 2, 4)) {
                     loadQuestions()
                 }
                 // 通知答题卡高亮选中项
@@ -273,6 +274,8 @@ class ExamActivity : AdActivity() {
                     hideLoading()
                     if (newItems.isNotEmpty()) {
                         this.adapter.addData(newItems)
+                        // The next page follows the items loaded here.
+                        currentPage = this.adapter.itemCount / 20
                     }
 
                     // 加载后，再次检查目标位置是否真的存在，防止数据有误
@@ -379,6 +382,9 @@ class ExamActivity : AdActivity() {
                 updateCollectionIcon(model.favorite == 1)
                 if (type == 8) {
                     adapter.removeAt(pos)
+                    // The sheet drops the same entry and renumbers, so it stays in step with the list.
+                    answerSheetData.removeAt(pos)
+                    answerSheetData.forEachIndexed { i, m -> m.position = "${i + 1}" }
                     // Dropping the reference makes the next showAnswerSheet build a new dialog and
                     // adapter.
                     answerSheetDialog = null // 清空旧引用

@@ -84,7 +84,7 @@ public class BannerAdManager {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                if (ads.get(0) == null) {
+                if (ads.isEmpty() || ads.get(0) == null) {
                     return;
                 }
 

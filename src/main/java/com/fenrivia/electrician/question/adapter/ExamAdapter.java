@@ -61,7 +61,9 @@ public class ExamAdapter extends BaseQuickAdapter<ExamModel, BaseViewHolder>  {
         titleView.setText(getItemPosition(examModel) + 1 + "、" + examModel.getTitle());
 
         // All options are reset to the letter icon and black text, because a recycled holder may
-        // still show the right/wrong styling of another question.
+        // still show the right/wrong styling of another question. A reveal still pending for that
+        // question is dropped.
+        resultLayout.removeCallbacks((Runnable) resultLayout.getTag());
         applyResultStyle(optionA, R.mipmap.ic_selection_a, Color.BLACK);
         applyResultStyle(optionB, R.mipmap.ic_selection_b, Color.BLACK);
         applyResultStyle(optionC, R.mipmap.ic_selection_c, Color.BLACK);
@@ -127,7 +129,7 @@ public class ExamAdapter extends BaseQuickAdapter<ExamModel, BaseViewHolder>  {
 
     /**
      * Options are disabled first, so no second answer can be submitted. The result appears 200 ms
-     * later through the view's message queue.
+     * later through the view's message queue; the pending reveal is kept as the layout's tag.
      */
     private void lockOptionsAndReveal(TextView optionA, TextView optionB, TextView optionC, TextView optionD,
             ConstraintLayout resultLayout, TextView tvResultMyCor, ExamModel model) {
@@ -135,8 +137,10 @@ public class ExamAdapter extends BaseQuickAdapter<ExamModel, BaseViewHolder>  {
         optionB.setEnabled(false);
         optionC.setEnabled(false);
         optionD.setEnabled(false);
-        resultLayout.postDelayed(() -> showResult(resultLayout, model, tvResultMyCor,
-                optionA, optionB, optionC, optionD), 200);
+        Runnable reveal = () -> showResult(resultLayout, model, tvResultMyCor,
+                optionA, optionB, optionC, optionD);
+        resultLayout.setTag(reveal);
+        resultLayout.postDelayed(reveal, 200);
     }
 
     private void setupOptions(TextView optionA, TextView optionB, TextView optionC, TextView optionD,

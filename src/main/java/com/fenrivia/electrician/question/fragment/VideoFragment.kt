@@ -140,8 +140,9 @@ class VideoFragment : AdFragment() {
             }
 
             // The first 11 videos fill the hot list, the rest the curriculum list
-            mHotAdapter.setList(VideoModel.refreshHot(dataList.subList(0, 11)))
-            mCurriculumAdapter.setList(VideoModel.refreshCurriculum(dataList.subList(11, dataList.size)))
+            val hotCount = minOf(11, dataList.size)
+            mHotAdapter.setList(VideoModel.refreshHot(dataList.subList(0, hotCount)))
+            mCurriculumAdapter.setList(VideoModel.refreshCurriculum(dataList.subList(hotCount, dataList.size)))
         }
     }
 

@@ -459,8 +459,10 @@ public class ExamDao {
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            // Returns null if the asset copy throws. Otherwise it recurses once, and that call
-            // finds the file and opens it.
+            // Returns null if the asset copy throws, and deletes the partial file so that the next
+            // call copies again. Otherwise it recurses once, and that call finds the file and opens
+            // it.
+            dir.delete();
             return null;
         }
         return openDatabase();

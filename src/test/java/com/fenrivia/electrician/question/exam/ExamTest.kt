@@ -8,7 +8,9 @@ import com.fenrivia.electrician.question.AppTest
 import com.fenrivia.electrician.question.R
 import com.fenrivia.electrician.question.activity.ExamActivity
 import com.fenrivia.electrician.question.ad.AdSdkManager
+import com.fenrivia.electrician.question.adapter.ExamAdapter
 import com.fenrivia.electrician.question.util.ExamDao
+import com.fenrivia.electrician.question.util.PrefsHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,6 +50,13 @@ class ExamTest : AppTest() {
         assertTrue(item.text(R.id.tv_item_exam_analysis).contains("42V"))
         assertFalse(item.findViewById<View>(R.id.tv_item_exam_selection_err).isEnabled)
         assertEquals(listOf(1, 1), listOf(ExamDao.countPracticed(1), ExamDao.countWrong(1)))
+        // The row rebound to question 2 before the 200 ms reveal shows nothing of question 1's answer.
+        val holder = exam.exams().getChildViewHolder(item)
+        exam.exams().adapter!!.bindViewHolder(holder, 0)
+        exam.exams().adapter!!.bindViewHolder(holder, 1)
+        idleFor(250)
+        assertFalse(item.findViewById<View>(R.id.cl_item_exam_result_wrap).isShown)
+        exam.exams().adapter!!.bindViewHolder(holder, 0)
 
         exam.findViewById<View>(R.id.top_bar_right_image).performClick()
         assertEquals(1, ExamDao.countFavorites(1))
@@ -90,6 +99,23 @@ class ExamTest : AppTest() {
         assertEquals("1/70", choice.num())
         choice.exams().smoothScrollToPosition(19)
         waitUntil("choice page") { choice.exams().adapter!!.itemCount == 40 }
+        // A jump past the loaded pages moves the paging on: the next page holds new questions.
+        choice.sheetTap(41)
+        waitUntil("jump") { choice.num() == "41/70" }
+        choice.exams().smoothScrollToPosition(59)
+        waitUntil("page after the jump") { choice.exams().adapter!!.itemCount == 70 }
+        assertEquals(70, (choice.exams().adapter as ExamAdapter).data.map { it.idS }.distinct().size)
+    }
+
+    @Test
+    fun practiceShorterThanItsTotalIsLoadedOnce() {
+        PrefsHelper(RuntimeEnvironment.getApplication(), "Exam").putInt2("ExamCurrentLevel", 2)
+        loginAs("vip", vip = true)
+        val exam = launch(ExamActivity::class.java, ExamActivity.createIntent(RuntimeEnvironment.getApplication(), 9, "练习一")).get()
+        waitUntil("practice") { exam.exams().adapter!!.itemCount == 20 }
+        exam.exams().smoothScrollToPosition(19)
+        idleFor(2000)
+        assertEquals(20, exam.exams().adapter!!.itemCount)
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -82,6 +83,24 @@ class VideoTest : AppTest() {
             listOf(hot[0], hot[10], curriculum[0], curriculum[2]).map { it.title })
         assertEquals(listOf(R.mipmap.ic_video01, R.mipmap.ic_video11, R.mipmap.ic_video12, R.mipmap.ic_video14),
             listOf(hot[0], hot[10], curriculum[0], curriculum[2]).map { it.icon })
+    }
+
+    @Test
+    fun fewerThanElevenLessonsAreAllHot() {
+        val dir = java.nio.file.Files.createTempDirectory("stub").toFile()
+        val lessons = java.io.File(dir, "files/video/低压电工作业").apply { mkdirs() }
+        (1..3).forEach { java.io.File(lessons, "低压电工作业(课时$it：$it-课$it).mp4").writeText("") }
+        server.stop()
+        server = StubServer.start(8580, dir)
+        try {
+            main = launch(MainActivity::class.java).get()
+            assertEquals(listOf(1, 2, 3), data(list(R.id.recycler_video_hot)).map { it.id })
+            assertEquals(0, main.supportFragmentManager.fragments.first { it is VideoFragment }.requireView()
+                .findViewById<RecyclerView>(R.id.recycler_video_curriculum).adapter!!.itemCount)
+        } finally {
+            server.stop()
+            server = StubServer.start(8580)
+        }
     }
 
     @Test

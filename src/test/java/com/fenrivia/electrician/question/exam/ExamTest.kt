@@ -94,6 +94,8 @@ class ExamTest : AppTest() {
         waitUntil("resumed") { again.num() == "31/100" }
         again.exams().smoothScrollToPosition(39)
         waitUntil("next page") { again.exams().adapter!!.itemCount == 60 }
+        // The page after the restored ones follows them: no question comes twice.
+        assertEquals(60, (again.exams().adapter as ExamAdapter).data.map { it.idS }.distinct().size)
 
         val choice = open(1).get()
         assertEquals("1/70", choice.num())

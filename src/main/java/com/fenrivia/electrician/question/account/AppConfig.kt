@@ -3,7 +3,7 @@ package com.fenrivia.electrician.question.account
 import android.util.Log
 import com.google.gson.JsonObject
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * App-wide settings. APP_ID is the statistics key, which the launcher may replace with the one
@@ -31,7 +31,7 @@ object AppConfig {
 
     @JvmStatic
     fun fetchKefuQq() {
-        s.r("api/getKefuQQ").c(JsonObject::class.java)
+        RxHttp.postForm("api/getKefuQQ").asClass(JsonObject::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 val qq = it.get("obj")

@@ -8,7 +8,7 @@ import com.fenrivia.electrician.question.loginAndVip.model.UserEvent
 import com.google.gson.Gson
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Holds the logged-in user. The user is kept in SharedPreferences, so it survives a restart, and
@@ -31,12 +31,12 @@ class UserManager private constructor() {
         user = prefs.getString("user", null)?.let { Gson().fromJson(it, User::class.java) }
         val saved = user ?: return
         if (!refresh) return
-        s.r("api/dologin")
-            .v("appid", "YOUR_APP_ID")
-            .v("username", saved.username)
-            .v("pwd", saved.password)
-            .v("packageName", App.getInstance().packageName)
-            .c(ApiModel::class.java)
+        RxHttp.postForm("api/dologin")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", saved.username)
+            .add("pwd", saved.password)
+            .add("packageName", App.getInstance().packageName)
+            .asClass(ApiModel::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 val fresh = it.obj

@@ -26,14 +26,14 @@ import com.fenrivia.electrician.question.ad.AdSdkManager;
 import com.fenrivia.electrician.question.ad.AdSizeHelper;
 import com.fenrivia.electrician.question.base.BaseActivity;
 import com.fenrivia.electrician.question.loginAndVip.model.AdConfigModel;
-import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import io.reactivex.rxjava3.observers.DisposableObserver;
 
-import rxhttp.wrapper.param.s;
-import rxhttp.wrapper.param.u;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public class LauncherActivity extends BaseActivity {
 
@@ -159,10 +159,10 @@ public class LauncherActivity extends BaseActivity {
      * The package name sent to the server is the base package plus the channel from os_id_short.
      */
     private void loadAdConfig() {
-        u param = s.r("api/queryAdIdByPackage");
-        param.v("packageName", "com.fenrivia.electrician.question." + App.getInstance().getString(R.string.os_id_short));
-        ((com.rxjava.rxlife.d_2<AdConfigModel>) param.c(AdConfigModel.class)
-                .to(f_2.c(this))).c(new DisposableObserver<AdConfigModel>() {
+        RxHttpFormParam param = RxHttp.postForm("api/queryAdIdByPackage");
+        param.add("packageName", "com.fenrivia.electrician.question." + App.getInstance().getString(R.string.os_id_short));
+        param.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this)).subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
                     }

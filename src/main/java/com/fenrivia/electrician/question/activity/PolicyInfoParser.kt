@@ -1,6 +1,6 @@
 package com.fenrivia.electrician.question.activity
 
 import com.fenrivia.electrician.question.loginAndVip.model.PolicyInfoModel
-import rxhttp.wrapper.parse.d_2
+import rxhttp.wrapper.parse.SimpleParser
 
-class PolicyInfoParser : d_2<PolicyInfoModel>()
+class PolicyInfoParser : SimpleParser<PolicyInfoModel>()

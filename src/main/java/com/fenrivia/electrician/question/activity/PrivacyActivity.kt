@@ -8,10 +8,10 @@ import com.fenrivia.electrician.question.account.AppConfig
 import com.fenrivia.electrician.question.ad.AdSdkManager
 import com.fenrivia.electrician.question.base.BaseActivity
 import com.fenrivia.electrician.question.loginAndVip.model.ChannelIdConfig
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.activity_privacy.*
-import org.jetbrains.anko.internals.a
-import rxhttp.wrapper.param.s
+import org.jetbrains.anko.internals.AnkoInternals
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 类描述：隐私政策页
@@ -78,10 +78,10 @@ class PrivacyActivity : BaseActivity() {
      */
     private fun loadPolicyInfo() {
         showLoading("加载中...")
-        val request = s.r(if (type == 3) "api/getPrivateSdkInfo" else "api/getPolicyInfo")
-        request.v("umengid", "com.fenrivia.electrician.question")
-        request.v("channelId", ChannelIdConfig.getValue())
-        request.d(PolicyInfoParser()).to(f_2.c(this)).a({
+        val request = RxHttp.postForm(if (type == 3) "api/getPrivateSdkInfo" else "api/getPolicyInfo")
+        request.add("umengid", "com.fenrivia.electrician.question")
+        request.add("channelId", ChannelIdConfig.getValue())
+        request.asParser(PolicyInfoParser()).to(RxLife.toMain(this)).subscribe({
             hideLoading()
             println("onNext: $it")
             if (it.code == 200) {
@@ -140,7 +140,7 @@ class PrivacyActivity : BaseActivity() {
         @JvmStatic
         fun start(context: Context?, type: Int) {
             if (context == null) return
-            a.c(context, PrivacyActivity::class.java, arrayOf("type" to type))
+            AnkoInternals.internalStartActivity(context, PrivacyActivity::class.java, arrayOf("type" to type))
         }
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import org.jetbrains.anko.internals.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 class StartActivity : BaseActivity() {
 
@@ -78,7 +78,7 @@ class StartActivity : BaseActivity() {
 
     private fun navigateToLauncher() {
         UMConfigure.submitPolicyGrantResult(App.instance, true)
-        a.c(this, LauncherActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(this, LauncherActivity::class.java, arrayOf())
         finish()
         overridePendingTransition(0, 0)
     }

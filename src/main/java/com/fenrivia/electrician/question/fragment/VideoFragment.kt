@@ -41,7 +41,7 @@ class VideoFragment : AdFragment() {
      * Cleared after opening, so each stored preview opens at most once.
      */
     private fun openPendingPreview() {
-        pendingPreview?.let { PreviewVideoActivity.n.a(mContext, it) }
+        pendingPreview?.let { PreviewVideoActivity.start(mContext, it) }
         pendingPreview = null
     }
 
@@ -59,7 +59,7 @@ class VideoFragment : AdFragment() {
                     .path(VideoFileRepository.getInstance().getFileUrl(item.key))
                     .title(item.title)
             pendingPreview = param
-            PreviewVideoActivity.n.a(mContext, param)
+            PreviewVideoActivity.start(mContext, param)
         }
         val hotRv = requireView().findViewById<RecyclerView>(R.id.recycler_video_hot)
         hotRv.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)

@@ -10,7 +10,7 @@ import com.fenrivia.electrician.question.App
 import com.fenrivia.electrician.question.entity.AppUpdateResp
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Asks the server for the latest version and offers it on the screen in front when it is newer
@@ -43,10 +43,10 @@ object CheckVersionUtils {
         val app = App.getInstance()
         app.unregisterActivityLifecycleCallbacks(tracker)
         app.registerActivityLifecycleCallbacks(tracker)
-        s.r("api/getAppVersion")
-            .v("packageName", app.packageName)
-            .v("versionName", VERSION_NAME)
-            .c(AppUpdateResp::class.java)
+        RxHttp.postForm("api/getAppVersion")
+            .add("packageName", app.packageName)
+            .add("versionName", VERSION_NAME)
+            .asClass(AppUpdateResp::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ resp ->
                 val activity = resumed

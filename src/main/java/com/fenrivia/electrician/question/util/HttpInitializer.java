@@ -10,9 +10,10 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import rxhttp.i0;
+import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.cahce.CacheMode;
-import rxhttp.wrapper.param.s;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
 
 public class HttpInitializer {
     static {
@@ -27,8 +28,8 @@ public class HttpInitializer {
         File file = new File(application.getExternalCacheDir(), "RxHttpCookie");
 
         OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder()
-                .cookieJar(new rxhttp.j0.d.a(file)); //设置Cookie的本地持久化
-        s.q(okClientBuilder
+                .cookieJar(new CookieStore(file)); //设置Cookie的本地持久化
+        RxHttp.init(okClientBuilder
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
@@ -36,9 +37,9 @@ public class HttpInitializer {
                 .addInterceptor(new InnerInterceptor())
                 .build());
 
-        s.t(true, true);
+        RxHttp.setDebug(true, true);
         //缓存配置
-        i0.h(new File(application.getExternalCacheDir(), "RxHttpCache"), 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
-        i0.j("time");
+        RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }

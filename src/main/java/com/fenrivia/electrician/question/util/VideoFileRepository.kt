@@ -6,7 +6,7 @@ import com.fenrivia.electrician.question.App
 import com.fenrivia.electrician.question.R
 import com.google.gson.JsonObject
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * The video files kept in the server's storage: lists the keys under a prefix and builds the URL
@@ -21,7 +21,7 @@ class VideoFileRepository private constructor() {
      * Delivers the keys on the main thread. A failed request delivers nothing.
      */
     fun fetchVideoList(prefix: String, onLoaded: (List<String>) -> Unit) {
-        s.r("api/listFiles").v("prefix", prefix).c(JsonObject::class.java)
+        RxHttp.postForm("api/listFiles").add("prefix", prefix).asClass(JsonObject::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ reply ->
                 val names = reply.getAsJsonArray("obj")?.map { it.asString } ?: emptyList()

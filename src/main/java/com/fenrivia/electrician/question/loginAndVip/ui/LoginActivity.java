@@ -23,8 +23,7 @@ import com.fenrivia.electrician.question.loginAndVip.model.User;
 import com.fenrivia.electrician.question.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.d_2;
+import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -33,8 +32,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import rxhttp.wrapper.param.s;
-import rxhttp.wrapper.param.u;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class LoginActivity extends BaseActivity {
     @Override
@@ -114,15 +115,15 @@ public final class LoginActivity extends BaseActivity {
         // The password is encrypted once. The same encrypted value is both sent as "pwd" and
         // stored on the saved user.
         final String encryptedPassword = PasswordUtils.encrypt(passwordText);
-        u params = s.r("api/dologin");
-        params.v("appid", "YOUR_APP_ID");
-        params.v("username", username);
-        params.v("pwd", encryptedPassword);
+        RxHttpFormParam params = RxHttp.postForm("api/dologin");
+        params.add("appid", "YOUR_APP_ID");
+        params.add("username", username);
+        params.add("pwd", encryptedPassword);
         Application context = App.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
-        params.v("packageName", context.getPackageName());
-        ((d_2<ApiModel>) params.c(ApiModel.class)
-                .to(f_2.c(this))).a(new Consumer<ApiModel>() {
+        params.add("packageName", context.getPackageName());
+        params.asClass(ApiModel.class)
+                .to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();
@@ -142,7 +143,7 @@ public final class LoginActivity extends BaseActivity {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     // Users who came here to buy go on to the VIP page unless already VIP
                     if (LoginActivity.this.isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.internals.a.c(LoginActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     // -1 is RESULT_OK. It is set before finish() so the caller receives it.
                     LoginActivity.this.setResult(-1);

@@ -28,8 +28,7 @@ import com.fenrivia.electrician.question.loginAndVip.wechatpay.WechatLoginModel;
 import com.fenrivia.electrician.question.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.d_2;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -42,8 +41,10 @@ import kotlin.jvm.internal.StringCompanionObject;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import rxhttp.wrapper.param.s;
-import rxhttp.wrapper.param.u;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class RegisterActivity extends BaseActivity {
     private HashMap viewCache;
@@ -150,7 +151,7 @@ public final class RegisterActivity extends BaseActivity {
                 Arrays.copyOf(new Object[]{"", "", code}, 3));
         String url = format;
         Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
-        ((d_2<WechatLoginModel>) s.k(url).c(WechatLoginModel.class).to(f_2.c(this))).a(
+        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(
                 new Consumer<WechatLoginModel>() {
                     @Override
                     public final void accept(WechatLoginModel response) {
@@ -179,7 +180,7 @@ public final class RegisterActivity extends BaseActivity {
                 Arrays.copyOf(new Object[]{accessToken, openId}, 2));
         String url = format;
         Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
-        ((d_2<WechatUserInfo>) s.k(url).c(WechatUserInfo.class).to(f_2.c(this))).a(
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(
                 new Consumer<WechatUserInfo>() {
                     @Override
                     public final void accept(WechatUserInfo it) {
@@ -210,13 +211,13 @@ public final class RegisterActivity extends BaseActivity {
     private final void loginWithAccount(String account, String password) {
         final String str = PasswordUtils.encrypt(password);
 
-        u request = s.r("api/dologin");
-        request.v("appid", "YOUR_APP_ID");
-        request.v("username", account);
-        request.v("pwd", str);
-        request.v("packageName", App.getContext().getPackageName());
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", str);
+        request.add("packageName", App.getContext().getPackageName());
 
-        ((d_2<ApiModel>) request.c(ApiModel.class).to(f_2.c(this))).a(
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(
                 new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -242,7 +243,7 @@ public final class RegisterActivity extends BaseActivity {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 
                         if (isBuy && user.getIsVip() == 0) {
-                            org.jetbrains.anko.internals.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                            AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                         }
                         RegisterActivity.this.finish();
                     }
@@ -260,15 +261,15 @@ public final class RegisterActivity extends BaseActivity {
         showLoading("请稍后...");
 
         final String password_ = PasswordUtils.encrypt(password);
-        u request = s.r("api/doRegister");
-        request.v("appid", "YOUR_APP_ID");
-        request.v("username", account);
-        request.v("pwd", password_);
-        request.v("loginType", "1");
-        request.v("packageName", App.getContext().getPackageName());
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", password_);
+        request.add("loginType", "1");
+        request.add("packageName", App.getContext().getPackageName());
 
 
-        ((d_2<ApiModel>) request.c(ApiModel.class).to(f_2.c(this))).a(
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(
                 new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -299,7 +300,7 @@ public final class RegisterActivity extends BaseActivity {
 
                         org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                         if (isBuy && user.getIsVip() == 0) {
-                            org.jetbrains.anko.internals.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                            AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                         }
                         RegisterActivity.this.finish();
                     }
@@ -316,15 +317,15 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerWithWechat(final WechatUserInfo userInfo) {
         final String password = PasswordUtils.encrypt(userInfo.openid);
 
-        u request = s.r("api/doRegister");
-        request.v("appid", "YOUR_APP_ID");
-        request.v("username", userInfo.openid);
-        request.v("pwd", password);
-        request.v("loginType", "2");
-        request.v("nickName", userInfo.nickname);
-        request.v("packageName", App.getContext().getPackageName());
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", userInfo.openid);
+        request.add("pwd", password);
+        request.add("loginType", "2");
+        request.add("nickName", userInfo.nickname);
+        request.add("packageName", App.getContext().getPackageName());
 
-        ((d_2<ApiModel>) request.c(ApiModel.class).to(f_2.c(this))).a(new Consumer<ApiModel>() {
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
@@ -340,7 +341,7 @@ public final class RegisterActivity extends BaseActivity {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 
                     if (isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.internals.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                     return;

@@ -61,10 +61,10 @@ class PreviewVideoActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    companion object n {
+    companion object {
         private const val EXTRA_PARAMETER = "MediaPickerPreviewParameter"
 
-        fun a(context: Context, param: MediaPickerPreviewParameter) {
+        fun start(context: Context, param: MediaPickerPreviewParameter) {
             val intent = Intent(context, PreviewVideoActivity::class.java)
             intent.putExtra(EXTRA_PARAMETER, param)
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -4,32 +4,32 @@ package rxhttp.wrapper.param;
 
 import okhttp3.OkHttpClient;
 
-public final class s {
+public final class RxHttp {
 
     private static OkHttpClient client;
     private static boolean debug;
     private static boolean segmentPrint;
 
-    private s() {
+    private RxHttp() {
     }
 
     /** A form POST to url (relative urls are resolved against http://localhost/). */
-    public static u r(String url) {
-        return new u(url, true);
+    public static RxHttpFormParam postForm(String url) {
+        return new RxHttpFormParam(url, true);
     }
 
     /** A GET to url; params become query parameters. */
-    public static u k(String url) {
-        return new u(url, false);
+    public static RxHttpFormParam get(String url) {
+        return new RxHttpFormParam(url, false);
     }
 
     /** Sets the client every request uses. */
-    public static synchronized void q(OkHttpClient okHttpClient) {
+    public static synchronized void init(OkHttpClient okHttpClient) {
         client = okHttpClient;
     }
 
     /** Turns request/response logging on or off; segmentPrint splits long bodies over several log lines. */
-    public static synchronized void t(boolean debugLog, boolean segment) {
+    public static synchronized void setDebug(boolean debugLog, boolean segment) {
         debug = debugLog;
         segmentPrint = segment;
     }

@@ -19,11 +19,11 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import rxhttp.i0;
+import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.cahce.CacheMode;
-import rxhttp.wrapper.parse.d_2;
+import rxhttp.wrapper.parse.SimpleParser;
 
-public final class u {
+public final class RxHttpFormParam {
 
     private static final HttpUrl BASE_URL = HttpUrl.get("http://localhost/");
     private static final String TAG = "RxHttp";
@@ -32,30 +32,30 @@ public final class u {
     private final boolean post;
     private final List<String[]> params = new ArrayList<>();
 
-    u(String url, boolean post) {
+    RxHttpFormParam(String url, boolean post) {
         this.url = url;
         this.post = post;
     }
 
     /** Adds a form field (POST) or query parameter (GET); a null value is skipped. */
-    public u v(String key, Object value) {
+    public RxHttpFormParam add(String key, Object value) {
         if (key != null && value != null) params.add(new String[]{key, String.valueOf(value)});
         return this;
     }
 
     /** Runs the request when subscribed and parses the JSON body into type. */
-    public <T> Observable<T> c(Class<T> type) {
-        return d(new d_2<T>((Type) type) {
+    public <T> Observable<T> asClass(Class<T> type) {
+        return asParser(new SimpleParser<T>((Type) type) {
         });
     }
 
     /** Runs the request when subscribed and turns the response into a value with parser. */
-    public <T> Observable<T> d(d_2<T> parser) {
+    public <T> Observable<T> asParser(SimpleParser<T> parser) {
         final List<String[]> snapshot = new ArrayList<>(params);
         return Observable.<T>create(emitter -> {
             try {
                 Request request = buildRequest(snapshot);
-                Call call = s.client().newCall(request);
+                Call call = RxHttp.client().newCall(request);
                 emitter.setCancellable(call::cancel);
                 T result = execute(call, request, cacheKey(request, snapshot), parser);
                 if (result == null) throw new IOException("response parsed to null: " + request.url());
@@ -80,33 +80,33 @@ public final class u {
         return new Request.Builder().url(builder.build()).get().build();
     }
 
-    /** Method, url and params, leaving out the names excluded through i0.j. */
+    /** Method, url and params, leaving out the names excluded through RxHttpPlugins.setExcludeCacheKeys. */
     private static String cacheKey(Request request, List<String[]> snapshot) {
         HttpUrl.Builder urlBuilder = request.url().newBuilder().query(null);
         StringBuilder key = new StringBuilder(request.method()).append(' ');
         HttpUrl requestUrl = request.url();
         for (int i = 0; i < requestUrl.querySize(); i++) {
             String name = requestUrl.queryParameterName(i);
-            if (!i0.isExcludedFromCacheKey(name)) urlBuilder.addQueryParameter(name, requestUrl.queryParameterValue(i));
+            if (!RxHttpPlugins.isExcludedFromCacheKey(name)) urlBuilder.addQueryParameter(name, requestUrl.queryParameterValue(i));
         }
         key.append(urlBuilder.build());
         if ("POST".equals(request.method())) {
             for (String[] p : snapshot) {
-                if (!i0.isExcludedFromCacheKey(p[0])) key.append('&').append(p[0]).append('=').append(p[1]);
+                if (!RxHttpPlugins.isExcludedFromCacheKey(p[0])) key.append('&').append(p[0]).append('=').append(p[1]);
             }
         }
         return key.toString();
     }
 
-    private static <T> T execute(Call call, Request request, String cacheKey, d_2<T> parser) throws IOException {
-        boolean useCache = i0.getCacheMode() == CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE;
+    private static <T> T execute(Call call, Request request, String cacheKey, SimpleParser<T> parser) throws IOException {
+        boolean useCache = RxHttpPlugins.getCacheMode() == CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE;
         log("--> " + request.method() + " " + request.url());
         Response response;
         try {
             response = call.execute();
         } catch (IOException networkFailure) {
             log("<-- failed " + request.url() + ": " + networkFailure);
-            String cached = useCache && !call.isCanceled() ? i0.readCache(cacheKey) : null;
+            String cached = useCache && !call.isCanceled() ? RxHttpPlugins.readCache(cacheKey) : null;
             if (cached == null) throw networkFailure;
             log("<-- served from cache " + request.url());
             return parser.onParse(new Response.Builder()
@@ -122,15 +122,15 @@ public final class u {
             String text = body == null ? "" : body.string();
             log("<-- " + r.code() + " " + request.url() + "\n" + text);
             if (!r.isSuccessful()) throw new HttpStatusException(r.code(), r.message(), request.url().toString());
-            if (useCache) i0.writeCache(cacheKey, text);
+            if (useCache) RxHttpPlugins.writeCache(cacheKey, text);
             MediaType contentType = body == null ? null : body.contentType();
             return parser.onParse(r.newBuilder().body(ResponseBody.create(text, contentType)).build());
         }
     }
 
     private static void log(String message) {
-        if (!s.isDebug()) return;
-        if (!s.isSegmentPrint()) {
+        if (!RxHttp.isDebug()) return;
+        if (!RxHttp.isSegmentPrint()) {
             Log.d(TAG, message);
             return;
         }

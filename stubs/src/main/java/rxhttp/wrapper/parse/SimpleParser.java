@@ -1,5 +1,5 @@
 // Stand-in for the RxHttp library, which Maven Central does not serve: a parser that turns a
-// response's JSON body into T with Gson. Subclasses name T, e.g. "class P : d_2<Model>()".
+// response's JSON body into T with Gson. Subclasses name T, e.g. "class P : SimpleParser<Model>()".
 package rxhttp.wrapper.parse;
 
 import com.google.gson.Gson;
@@ -11,16 +11,16 @@ import java.lang.reflect.Type;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class d_2<T> {
+public abstract class SimpleParser<T> {
 
     private static final Gson GSON = new Gson();
 
     private final Type type;
 
     /** Finds T from the subclass's generic superclass. */
-    protected d_2() {
+    protected SimpleParser() {
         Class<?> c = getClass();
-        while (c.getSuperclass() != d_2.class) c = c.getSuperclass();
+        while (c.getSuperclass() != SimpleParser.class) c = c.getSuperclass();
         Type superType = c.getGenericSuperclass();
         if (!(superType instanceof ParameterizedType)) {
             throw new IllegalStateException(getClass().getName() + " must name the type it parses");
@@ -28,7 +28,7 @@ public abstract class d_2<T> {
         type = ((ParameterizedType) superType).getActualTypeArguments()[0];
     }
 
-    protected d_2(Type type) {
+    protected SimpleParser(Type type) {
         this.type = type;
     }
 

@@ -21,25 +21,25 @@ import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-public final class d_2<T> {
+public final class ObservableLife<T> {
 
     private final Observable<T> upstream;
     private final LifecycleOwner owner;
 
-    d_2(Observable<T> upstream, LifecycleOwner owner) {
+    ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream;
         this.owner = owner;
     }
 
     /** Subscribes observer; it gets onSubscribe with a Disposable that also ends the lifecycle binding. */
-    public void c(Observer<? super T> observer) {
+    public void subscribe(Observer<? super T> observer) {
         upstream.observeOn(AndroidSchedulers.mainThread()).subscribe(new LifeObserver<T>(observer, owner.getLifecycle()));
     }
 
     /** Subscribes with two callbacks; an exception thrown by onNext ends the subscription and goes to onError. */
-    public Disposable a(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+    public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         LambdaObserver<T> observer = new LambdaObserver<>(onNext, onError);
-        c(observer);
+        subscribe(observer);
         return observer;
     }
 

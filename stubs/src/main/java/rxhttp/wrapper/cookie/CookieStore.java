@@ -1,6 +1,6 @@
 // Stand-in for the RxHttp library, which Maven Central does not serve: a cookie store that keeps
 // cookies per host in memory and in one small file per host under a directory.
-package rxhttp.j0.d;
+package rxhttp.wrapper.cookie;
 
 import android.util.Log;
 
@@ -19,12 +19,12 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
-public class a implements CookieJar {
+public class CookieStore implements CookieJar {
 
     private final File dir;
     private final Map<String, List<Cookie>> cookiesByHost = new HashMap<>();
 
-    public a(File dir) {
+    public CookieStore(File dir) {
         this.dir = dir;
     }
 

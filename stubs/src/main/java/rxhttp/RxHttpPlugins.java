@@ -17,25 +17,25 @@ import okio.ByteString;
 import okio.Okio;
 import rxhttp.wrapper.cahce.CacheMode;
 
-public final class i0 {
+public final class RxHttpPlugins {
 
     private static File cacheDir;
     private static long cacheMaxSize;
     private static CacheMode cacheMode = CacheMode.ONLY_NETWORK;
     private static Set<String> excludedKeys = Collections.emptySet();
 
-    private i0() {
+    private RxHttpPlugins() {
     }
 
     /** Sets where response bodies are cached, how many bytes the cache may hold, and the cache mode. */
-    public static synchronized void h(File dir, long maxSize, CacheMode mode) {
+    public static synchronized void setCache(File dir, long maxSize, CacheMode mode) {
         cacheDir = dir;
         cacheMaxSize = maxSize;
         cacheMode = mode == null ? CacheMode.ONLY_NETWORK : mode;
     }
 
     /** Sets the param names left out of the cache key (for example a changing timestamp). */
-    public static synchronized void j(String... keys) {
+    public static synchronized void setExcludeCacheKeys(String... keys) {
         excludedKeys = keys == null ? Collections.<String>emptySet() : new HashSet<>(Arrays.asList(keys));
     }
 

@@ -9,10 +9,10 @@ import android.os.Bundle
 import android.os.Parcelable
 import java.io.Serializable
 
-object a {
+object AnkoInternals {
 
     @JvmStatic
-    fun c(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
+    fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
         val intent = Intent(ctx, activity)
         for ((name, value) in params) {
             when (value) {

@@ -17,6 +17,7 @@ import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
@@ -116,8 +117,8 @@ class Calc3Activity : AdActivity() {
             findViewById<TextView>(R.id.tv_calc_result).visibility = View.INVISIBLE
             findViewById<QMUIAlphaTextView>(R.id.qtv_calc).setText(adapter.getItem(position))
         }
-            .preferredDirection(1)
-            .animStyle(3)
+            .preferredDirection(QMUINormalPopup.DIRECTION_BOTTOM)
+            .animStyle(QMUINormalPopup.ANIM_GROW_FROM_CENTER)
             .radius(0)
             .edgeProtection(0)
             .shadow(true)

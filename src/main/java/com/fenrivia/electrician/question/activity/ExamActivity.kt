@@ -70,14 +70,14 @@ class ExamActivity : AdActivity() {
         topBar.setTitle(title)
         spUtils = PrefsHelper(this, "Exam")
         // Must run before initProgressCount and loadQuestions, which both query by level.
-        level = spUtils.getInt2("ExamCurrentLevel", level)
+        level = spUtils.getInt("ExamCurrentLevel", level)
         // 初始化题目总数
         initProgressCount()
         // 设置适配器
         layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         adapter = ExamAdapter()
         adapter.setAnswerListener { position, isRight ->
-            answerSheetData[position].type = if (isRight) 1 else 2
+            answerSheetData[position].type = if (isRight) AnswerSheetModel.TYPE_CORRECT else AnswerSheetModel.TYPE_WRONG
             answerSheetAdapter?.notifyItemChanged(position)
             // Lets the caller know at least one question was answered.
             setResult(RESULT_OK)
@@ -90,7 +90,7 @@ class ExamActivity : AdActivity() {
         PagerSnapHelper().attachToRecyclerView(recycler_exam)
         loadQuestions()
         // Sequential practice resumes at the question stored on stop, loading whole pages up to it.
-        val lastDone = if (type == 4) spUtils.getInt2(getExamDoneKey(), 0) else 0
+        val lastDone = if (type == 4) spUtils.getInt(getExamDoneKey(), 0) else 0
         if (lastDone > 1) {
             currentPage = (lastDone + 19) / 20
             turnLastDone(currentPage * 20, lastDone)
@@ -140,7 +140,7 @@ class ExamActivity : AdActivity() {
         if (type == 4) {
             // Stores position + 1 under a per-level key. turnLastDone subtracts one again to get
             // the index back.
-            spUtils.putInt2(getExamDoneKey(), (currentPosition.value ?: 0) + 1)
+            spUtils.putInt(getExamDoneKey(), (currentPosition.value ?: 0) + 1)
         }
     }
 

@@ -32,9 +32,8 @@ public final class FeedbackActivity extends BaseActivity {
         ((TextView) getCachedView(ResIds.tvSubmit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // A duration of 1 is Toast.LENGTH_LONG. The activity closes right after, and the
-                // toast stays on screen.
-                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+                // The activity closes right after, and the toast stays on screen.
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();
                 FeedbackActivity.this.finish();
             }
         });

@@ -65,7 +65,7 @@ class StartActivity : BaseActivity() {
                 navigateToLauncher()
             }
 
-            override fun onNegtiveClick() {
+            override fun onNegativeClick() {
                 provider?.remove()
                 this@StartActivity.finish()
             }

@@ -1,6 +1,7 @@
 package com.fenrivia.electrician.question.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -129,7 +130,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
             FilterWord filterWord = (FilterWord) getItem(position);
             TextView textView = new TextView(getContext());
             textView.setPadding(40, 40, 40, 40);
-            textView.setTextColor(0xFF000000);
+            textView.setTextColor(Color.BLACK);
             textView.setGravity(Gravity.CENTER);
             textView.setText(filterWord.getName());
             return textView;

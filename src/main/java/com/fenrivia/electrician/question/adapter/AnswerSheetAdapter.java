@@ -38,13 +38,13 @@ public class AnswerSheetAdapter extends BaseQuickAdapter<AnswerSheetModel, BaseV
         tvPosition.setText(answerSheetModel.getPosition());
         // The index is looked up from the item because convert receives only the model.
         int position = getItemPosition(answerSheetModel);
-        if (answerSheetModel.getType() == 1) {
+        if (answerSheetModel.getType() == AnswerSheetModel.TYPE_CORRECT) {
             tvPosition.setTextColor(correctColor);
             if (position == checkedPosition)
                 tvPosition.setBackgroundResource(R.mipmap.oval_8c_border_stroke);
             else
                 tvPosition.setBackgroundResource(R.mipmap.oval_8c_border);
-        } else if (answerSheetModel.getType() == 2) {
+        } else if (answerSheetModel.getType() == AnswerSheetModel.TYPE_WRONG) {
             tvPosition.setTextColor(wrongColor);
             if (position == checkedPosition)
                 tvPosition.setBackgroundResource(R.mipmap.oval_fe_border_stroke);

@@ -25,6 +25,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
@@ -53,7 +54,7 @@ class HomeFragment : AdFragment() {
         spUtils = PrefsHelper(requireContext(), "Exam")
         // The saved level is read before updateStats so the first title and counts belong to it. 1
         // is used when none is saved.
-        currentLevel = spUtils.getInt2("ExamCurrentLevel", currentLevel)
+        currentLevel = spUtils.getInt("ExamCurrentLevel", currentLevel)
 
         updateStats()
 
@@ -272,8 +273,8 @@ class HomeFragment : AdFragment() {
 
         popup =
             QMUIPopups.popup(requireContext(), QMUIDisplayHelper.getScreenWidth(requireContext())).apply {
-                preferredDirection(1)
-                animStyle(3)
+                preferredDirection(QMUINormalPopup.DIRECTION_BOTTOM)
+                animStyle(QMUINormalPopup.ANIM_GROW_FROM_CENTER)
                 radius(0)
                 edgeProtection(0)
                 shadow(true)
@@ -327,7 +328,7 @@ class HomeFragment : AdFragment() {
             this.currentLevel = level
             // Same key as the one read in initViews, so the chosen level is restored on the next
             // start.
-            spUtils.putInt2("ExamCurrentLevel", level)
+            spUtils.putInt("ExamCurrentLevel", level)
 
             updateStats()
         }

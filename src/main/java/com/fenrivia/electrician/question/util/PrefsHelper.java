@@ -28,17 +28,17 @@ public class PrefsHelper {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         return getPreferences().getLong(key, defValue);
     }
 
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
@@ -46,7 +46,7 @@ public class PrefsHelper {
      * apply() updates memory at once and writes to disk in the background, so a following get
      * already sees the new value.
      */
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         getEditor().putInt(key, value).apply();
     }
 
@@ -55,7 +55,7 @@ public class PrefsHelper {
         getEditor().putLong(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         getEditor().putString(key, value).apply();
     }
 

@@ -25,7 +25,7 @@ public class PrivacyDialog {
     public interface OnClickBottomListener {
         void onPositiveClick();
 
-        void onNegtiveClick();
+        void onNegativeClick();
     }
 
     private static Dialog showing;
@@ -60,7 +60,7 @@ public class PrivacyDialog {
         });
         dialog.findViewById(R.id.btn_disagree).setOnClickListener(v -> {
             dialog.dismiss();
-            listener.onNegtiveClick();
+            listener.onNegativeClick();
         });
         dialog.setOnDismissListener(d -> showing = null);
         showing = dialog;

@@ -111,7 +111,7 @@ class ExamTest : AppTest() {
 
     @Test
     fun practiceShorterThanItsTotalIsLoadedOnce() {
-        PrefsHelper(RuntimeEnvironment.getApplication(), "Exam").putInt2("ExamCurrentLevel", 2)
+        PrefsHelper(RuntimeEnvironment.getApplication(), "Exam").putInt("ExamCurrentLevel", 2)
         loginAs("vip", vip = true)
         val exam = launch(ExamActivity::class.java, ExamActivity.createIntent(RuntimeEnvironment.getApplication(), 9, "练习一")).get()
         waitUntil("practice") { exam.exams().adapter!!.itemCount == 20 }

@@ -131,8 +131,7 @@ public final class LoginActivity extends BaseActivity {
                 // Only code 200 counts as success. Any other code shows the server message, or a
                 // network error text when that message is null or empty.
                 if (apiModel.getCode() == 200) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", 0);
+                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                     User user = apiModel.getObj();
@@ -145,8 +144,8 @@ public final class LoginActivity extends BaseActivity {
                     if (LoginActivity.this.isBuy && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
-                    // -1 is RESULT_OK. It is set before finish() so the caller receives it.
-                    LoginActivity.this.setResult(-1);
+                    // Set before finish() so the caller receives it.
+                    LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     LoginActivity.this.showTipOn((LinearLayout) LoginActivity.this.getCachedView(ResIds.agreeLayout), "网络异常，请重试！");

@@ -78,7 +78,7 @@ public final class RegisterActivity extends BaseActivity {
                     @Override
                     public final void onActivityResult(androidx.activity.result.ActivityResult it) {
                         Intrinsics.checkNotNullExpressionValue(it, "it");
-                        if (it.getResultCode() == -1) {
+                        if (it.getResultCode() == RESULT_OK) {
                             // 登录页返回成功时退出
                             RegisterActivity.this.finish();
                         }

@@ -77,13 +77,13 @@ class Calc3Activity : AdActivity() {
 
 
     private fun calculate() {
-        val voltage: String = findViewById<EditText>(R.id.et_num1).text.toString()
-        if (voltage.toDoubleOrNull() == null) {
+        val inputText: String = findViewById<EditText>(R.id.et_num1).text.toString()
+        if (inputText.toDoubleOrNull() == null) {
             showTip(findViewById(R.id.topBar), "请输入" + findViewById<TextView>(R.id.tv_num1).text)
             return
         }
         // Stored before showAdOrCheckLogin because onAdAllowed draws the result from these fields.
-        this.inputValue = voltage.toDouble()
+        this.inputValue = inputText.toDouble()
         // The option is read from the label text, so the label must hold an integer; the popup
         // only ever writes "1" to "5".
         this.selectedOption = findViewById<QMUIAlphaTextView>(R.id.qtv_calc).text.toString().toInt()

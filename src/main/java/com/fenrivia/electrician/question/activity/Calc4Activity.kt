@@ -32,16 +32,16 @@ class Calc4Activity : AdActivity() {
 
 
     private fun calculate() {
-        val voltage: String = findViewById<EditText>(R.id.et_num1).text.toString()
-        if (voltage.toDoubleOrNull() == null) {
+        val powerText: String = findViewById<EditText>(R.id.et_num1).text.toString()
+        if (powerText.toDoubleOrNull() == null) {
             showTip(
                 findViewById(R.id.topBar),
                 "请输入" + findViewById<TextView>(R.id.tv_num1).text.toString().replace("：", "")
             )
             return
         }
-        val power: String = findViewById<EditText>(R.id.et_num2).text.toString()
-        if (power.toDoubleOrNull() == null) {
+        val speedText: String = findViewById<EditText>(R.id.et_num2).text.toString()
+        if (speedText.toDoubleOrNull() == null) {
             showTip(
                 findViewById(R.id.topBar),
                 "请输入" + findViewById<TextView>(R.id.tv_num2).text.toString().replace("：", "")
@@ -50,8 +50,8 @@ class Calc4Activity : AdActivity() {
         }
         // power takes et_num1 and speed takes et_num2. Both are stored before showAdOrCheckLogin
         // because onAdAllowed reads them.
-        this.power = voltage.toDouble()
-        this.speed = power.toDouble()
+        this.power = powerText.toDouble()
+        this.speed = speedText.toDouble()
         QMUIKeyboardHelper.hideKeyboard(findViewById(R.id.et_num2))
         showAdOrCheckLogin()
     }

@@ -67,6 +67,6 @@ public class AdConfig {
         return videoCodeId;
     }
 
-    public static void setDialogCodeId(String videoCodeId) {
+    public static void setDialogCodeId(String dialogCodeId) {
     }
 }

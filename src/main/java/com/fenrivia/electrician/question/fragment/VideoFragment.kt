@@ -99,40 +99,38 @@ class VideoFragment : AdFragment() {
      * "Wiring".
      */
     private fun cleanTitle(title: String): String {
-        var str = title
-        str = if (CategoryUtil.startsWithDigit(str)) {
-            cleanTitle(str.substring(1))
-        } else if (str.startsWith("-")) {
-            cleanTitle(str.substring(1))
-        } else if (str.endsWith("v")) {
-            str.substring(0, str.length - 2)
+        return if (CategoryUtil.startsWithDigit(title)) {
+            cleanTitle(title.substring(1))
+        } else if (title.startsWith("-")) {
+            cleanTitle(title.substring(1))
+        } else if (title.endsWith("v")) {
+            title.substring(0, title.length - 2)
         } else {
-            str
+            title
         }
-        return str
     }
 
     private fun loadVideos() {
-        VideoFileRepository.getInstance().fetchVideoList("video/低压电工作业") { c ->
+        VideoFileRepository.getInstance().fetchVideoList("video/低压电工作业") { names ->
             val dataList = ArrayList<VideoModel>()
-            val r = Random()
-            for (name in c) {
+            val random = Random()
+            for (name in names) {
                 // Names without the full-width colon are skipped, so the substrings below can rely
                 // on it.
                 if (!name.contains("：")) {
                     continue
                 }
-                val m = VideoModel()
-                m.key = name
+                val video = VideoModel()
+                video.key = name
                 // Example: "课时12：Title)" gives id 12 and raw title "Title".
                 val serialNumber = name.substring(name.indexOf("课时") + 2, name.indexOf("："))
-                m.id = serialNumber.toInt()
+                video.id = serialNumber.toInt()
                 val title = name.substring(name.indexOf("：") + 1, name.indexOf(")"))
-                m.title = cleanTitle(title)
+                video.title = cleanTitle(title)
                 // nextInt(800) yields 0..799, so the count falls in 200..999 and changes on every
                 // load.
-                m.studyNum = r.nextInt(800) + 200
-                dataList.add(m)
+                video.studyNum = random.nextInt(800) + 200
+                dataList.add(video)
             }
             if (dataList.size > 1) {
                 // Sorting by id puts lessons in serial order before the positional split below.

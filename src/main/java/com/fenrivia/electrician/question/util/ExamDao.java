@@ -26,7 +26,7 @@ import java.util.Locale;
  * is shared between calls.
  */
 public class ExamDao {
-    private static final String TAG = "f";
+    private static final String TAG = "ExamDao";
     /**
      * yyyyMMdd gives an eight-digit day string. It is the prefix of the daily-set key, and parsed
      * as an int it is the practice marker.
@@ -109,7 +109,7 @@ public class ExamDao {
     }
 
     public static ArrayList<ExamModel> getFavoriteExams(int level) {
-        ArrayList<ExamModel> wrongList = new ArrayList<>();
+        ArrayList<ExamModel> favoriteList = new ArrayList<>();
         ExamDao examDao = new ExamDao();
         SQLiteDatabase db = examDao.openDatabase();
         Cursor cursor = db.rawQuery("select * from ELECTRICAL_EXAM where LEVEL=? and FAVORITE=? order by ID", new String[]{level + "", 1 + ""});
@@ -117,12 +117,12 @@ public class ExamDao {
             do {
                 ExamModel model = readExamModel(cursor);
                 model.setLevel(level);
-                wrongList.add(model);
+                favoriteList.add(model);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return wrongList;
+        return favoriteList;
     }
 
     /**
@@ -429,16 +429,16 @@ public class ExamDao {
     public SQLiteDatabase openDatabase() {
         String databaseFilename = App.getInstance().getDatabasePath("data1.db").getParent();
         databaseFilename = databaseFilename + "/" + "data" + "1" + ".db";
-        File dir = new File(databaseFilename);
-        if (dir.exists()) {
+        File dbFile = new File(databaseFilename);
+        if (dbFile.exists()) {
             log("存在数据库");
-            return SQLiteDatabase.openOrCreateDatabase(dir, null);
+            return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         }
-        File filePathStr = App.getInstance().getDatabasePath("data1.db").getParentFile();
-        log("pathStr=" + filePathStr);
+        File dbDir = App.getInstance().getDatabasePath("data1.db").getParentFile();
+        log("pathStr=" + dbDir);
         // mkdir also returns false when the directory already exists, so the failure log does not
         // stop the copy.
-        boolean isCreate = filePathStr.mkdir();
+        boolean isCreate = dbDir.mkdir();
         if (isCreate) {
             log("创建成功");
         } else {
@@ -448,7 +448,7 @@ public class ExamDao {
         try {
             InputStream stream = App.getInstance().getAssets().open("data" + "1" + ".db");
             log("" + stream);
-            FileOutputStream fos = new FileOutputStream(dir);
+            FileOutputStream fos = new FileOutputStream(dbFile);
             byte[] buffer = new byte[1024];
             int count = 0;
             while ((count = stream.read(buffer)) > 0) {
@@ -462,7 +462,7 @@ public class ExamDao {
             // Returns null if the asset copy throws, and deletes the partial file so that the next
             // call copies again. Otherwise it recurses once, and that call finds the file and opens
             // it.
-            dir.delete();
+            dbFile.delete();
             return null;
         }
         return openDatabase();

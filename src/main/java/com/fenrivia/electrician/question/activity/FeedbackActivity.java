@@ -42,21 +42,21 @@ public final class FeedbackActivity extends BaseActivity {
     /**
      * Looks up a view by id, caching the result.
      */
-    public View getCachedView(int i) {
+    public View getCachedView(int id) {
         // The map is created on the first lookup, so an activity that never looks up a view
         // allocates nothing.
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View view = (View) viewCache.get(Integer.valueOf(i));
+        View view = viewCache.get(id);
         // A null from findViewById is stored too, but get cannot tell it from a miss, so an id
         // absent from the layout is searched again on every call.
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 }

@@ -1,6 +1,5 @@
 package com.fenrivia.electrician.question.loginAndVip.ui;
 
-import android.app.Application;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -8,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrivia.electrician.question.App;
@@ -28,7 +26,6 @@ import com.rxjava.rxlife.RxLife;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -65,14 +62,14 @@ public final class LoginActivity extends BaseActivity {
     /**
      * Looks up a view by id, caching the result.
      */
-    public View getCachedView(int i) {
+    public View getCachedView(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View view = (View) viewCache.get(Integer.valueOf(i));
+        View view = viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -84,21 +81,18 @@ public final class LoginActivity extends BaseActivity {
      */
     private final void validateAndLogin() {
         EditText et_account = (EditText) getCachedView(ResIds.et_account);
-        Intrinsics.checkNotNullExpressionValue(et_account, "et_account");
         String username = et_account.getText().toString();
         if (username.length() == 0) {
             showHintTip((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入账号");
             return;
         }
         EditText et_password = (EditText) getCachedView(ResIds.et_password);
-        Intrinsics.checkNotNullExpressionValue(et_password, "et_password");
         String passwordText = et_password.getText().toString();
         if (passwordText.length() == 0) {
             showHintTip((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入密码");
             return;
         }
         ImageView agree = (ImageView) getCachedView(ResIds.agree);
-        Intrinsics.checkNotNull(agree);
         if (!agree.isSelected()) {
             showHintTip((LinearLayout) getCachedView(ResIds.agreeLayout), "请阅读并勾选用户协议");
         } else {
@@ -119,23 +113,17 @@ public final class LoginActivity extends BaseActivity {
         params.add("appid", "YOUR_APP_ID");
         params.add("username", username);
         params.add("pwd", encryptedPassword);
-        Application context = App.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
-        params.add("packageName", context.getPackageName());
+        params.add("packageName", App.getContext().getPackageName());
         params.asClass(ApiModel.class)
                 .to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();
-                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 // Only code 200 counts as success. Any other code shows the server message, or a
                 // network error text when that message is null or empty.
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                    toast.show();
-                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
-                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     // The stored user keeps the encrypted password, never the typed text.
                     user.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(user);
@@ -169,43 +157,35 @@ public final class LoginActivity extends BaseActivity {
      * views and ignores anything else.
      */
     public final void loginBtnClick(View view) {
-        Intrinsics.checkNotNullParameter(view, "v");
-        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp))) {
+        if (view == getCachedView(ResIds.passwordOp)) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            Intrinsics.checkNotNullExpressionValue(passwordOp, "passwordOp");
             // When selected, the password is shown as plain text; otherwise it is masked. The
             // cursor is then placed at the end of the text.
-            passwordOp.setSelected(!((QMUIAlphaImageButton) getCachedView(ResIds.passwordOp)).isSelected());
-            QMUIAlphaImageButton passwordOp2 = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            Intrinsics.checkNotNullExpressionValue(passwordOp2, "passwordOp");
-            if (passwordOp2.isSelected()) {
-                ((QMUIAlphaImageButton) getCachedView(ResIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+            passwordOp.setSelected(!passwordOp.isSelected());
+            if (passwordOp.isSelected()) {
+                passwordOp.setImageResource(R.mipmap.login_password_show);
                 ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                ((QMUIAlphaImageButton) getCachedView(ResIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                passwordOp.setImageResource(R.mipmap.login_password_hide);
                 ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getCachedView(ResIds.et_password)).setSelection(((EditText) getCachedView(ResIds.et_password)).length());
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.loginBtn))) {
+        } else if (view == getCachedView(ResIds.loginBtn)) {
             validateAndLogin();
-        } else if (Intrinsics.areEqual(view, (LinearLayout) getCachedView(ResIds.agreeLayout))) {
+        } else if (view == getCachedView(ResIds.agreeLayout)) {
             ImageView agree = (ImageView) getCachedView(ResIds.agree);
-            Intrinsics.checkNotNullExpressionValue(agree, "agree");
             // The agreement state is agree's selected flag, which validateAndLogin checks. The
             // image only mirrors that flag.
-            agree.setSelected(!((ImageView) getCachedView(ResIds.agree)).isSelected());
-            ImageView agree2 = (ImageView) getCachedView(ResIds.agree);
-            Intrinsics.checkNotNullExpressionValue(agree2, "agree");
-            boolean isSelected = agree2.isSelected();
-            ((ImageView) getCachedView(ResIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ResIds.privacyPolicy))) {
+            agree.setSelected(!agree.isSelected());
+            agree.setImageResource(agree.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        } else if (view == getCachedView(ResIds.privacyPolicy)) {
             // The privacy policy link passes 0 and the user agreement link passes 1.
             PrivacyActivity.Companion.start(this, 0);
-        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ResIds.userAgreement))) {
+        } else if (view == getCachedView(ResIds.userAgreement)) {
             PrivacyActivity.Companion.start(this, 1);
         }
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private boolean isBuy;
 }

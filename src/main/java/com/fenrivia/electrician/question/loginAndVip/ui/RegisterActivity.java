@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrivia.electrician.question.App;
@@ -35,11 +34,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
-import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -47,7 +44,7 @@ import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class RegisterActivity extends BaseActivity {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     private boolean isBuy;
 
@@ -77,17 +74,13 @@ public final class RegisterActivity extends BaseActivity {
                 new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                     @Override
                     public final void onActivityResult(androidx.activity.result.ActivityResult it) {
-                        Intrinsics.checkNotNullExpressionValue(it, "it");
                         if (it.getResultCode() == RESULT_OK) {
                             // 登录页返回成功时退出
                             RegisterActivity.this.finish();
                         }
                     }
                 });
-        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul…)\n            }\n        }");
-        QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) getCachedView(ResIds.wechatLogin);
-        Intrinsics.checkNotNullExpressionValue(wechatLogin, "wechatLogin");
-        wechatLogin.setVisibility(View.GONE);
+        getCachedView(ResIds.wechatLogin).setVisibility(View.GONE);
 
         Button loginRegister = topBarLayout.addRightTextButton("密码登录", R.id.top_bar_right_text);
 
@@ -108,7 +101,6 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void validateAndSubmit() {
         EditText et_account = (EditText) getCachedView(ResIds.et_account);
-        Intrinsics.checkNotNullExpressionValue(et_account, "et_account");
         String account = et_account.getText().toString();
         if (account.length() == 0) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入账号");
@@ -119,7 +111,6 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
         EditText et_password = (EditText) getCachedView(ResIds.et_password);
-        Intrinsics.checkNotNullExpressionValue(et_password, "et_password");
         String password = et_password.getText().toString();
         if (password.length() == 0) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入密码");
@@ -130,13 +121,11 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
         EditText et_password1 = (EditText) getCachedView(ResIds.et_password1);
-        Intrinsics.checkNotNullExpressionValue(et_password1, "et_password1");
-        if (!Intrinsics.areEqual(password, et_password1.getText().toString())) {
+        if (!password.equals(et_password1.getText().toString())) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "密码不一致");
             return;
         }
         ImageView agreement = (ImageView) getCachedView(ResIds.agree);
-        Intrinsics.checkNotNull(agreement);
         if (!agreement.isSelected()) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请阅读并勾选用户协议");
             return;
@@ -146,21 +135,15 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void fetchWechatAccessToken(String code) {
         showLoading("正在登录...");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-                Arrays.copyOf(new Object[]{"", "", code}, 3));
-        String url = format;
-        Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
+        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                "", "", code);
         RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(
                 new Consumer<WechatLoginModel>() {
                     @Override
                     public final void accept(WechatLoginModel response) {
-                        RegisterActivity activity = RegisterActivity.this;
-                        String openid = response.openid;
-                        Intrinsics.checkNotNullExpressionValue(openid, "response.openid");
-                        String access_token = response.access_token;
-                        Intrinsics.checkNotNullExpressionValue(access_token, "response.access_token");
-                        activity.fetchWechatUserInfo(openid, access_token);
+                        String openid = Objects.requireNonNull(response.openid, "response.openid");
+                        String access_token = Objects.requireNonNull(response.access_token, "response.access_token");
+                        fetchWechatUserInfo(openid, access_token);
                     }
                 },
 
@@ -175,18 +158,14 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void fetchWechatUserInfo(final String openId, String accessToken) {
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
-                Arrays.copyOf(new Object[]{accessToken, openId}, 2));
-        String url = format;
-        Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
+        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+                accessToken, openId);
         RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(
                 new Consumer<WechatUserInfo>() {
                     @Override
                     public final void accept(WechatUserInfo it) {
                         CharSequence errcode = it.errcode;
                         if (errcode != null) {
-                            Intrinsics.checkNotNullExpressionValue(errcode, "response.errcode");
                             if (errcode.length() != 0) {
                                 dismissLoading();
                                 showError((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败，请重试");
@@ -194,9 +173,7 @@ public final class RegisterActivity extends BaseActivity {
                             }
                         }
 
-                        WechatUserInfo userInfo = it;
-                        Intrinsics.checkNotNullExpressionValue(userInfo, "response");
-                        registerWithWechat(userInfo);
+                        registerWithWechat(it);
                     }
                 },
                 new Consumer<Throwable>() {
@@ -209,12 +186,12 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void loginWithAccount(String account, String password) {
-        final String str = PasswordUtils.encrypt(password);
+        final String encryptedPassword = PasswordUtils.encrypt(password);
 
         RxHttpFormParam request = RxHttp.postForm("api/dologin");
         request.add("appid", "YOUR_APP_ID");
         request.add("username", account);
-        request.add("pwd", str);
+        request.add("pwd", encryptedPassword);
         request.add("packageName", App.getContext().getPackageName());
 
         request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(
@@ -222,7 +199,6 @@ public final class RegisterActivity extends BaseActivity {
                     @Override
                     public final void accept(ApiModel apiModel) {
                         RegisterActivity.this.dismissLoading();
-                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() != 200) {
                             if (TextUtils.isEmpty(apiModel.getMsg())) {
                                 RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
@@ -232,13 +208,10 @@ public final class RegisterActivity extends BaseActivity {
                                 return;
                             }
                         }
-                        Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                        toast.show();
-                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
+                        Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 
                         User user = apiModel.getObj();
-                        Intrinsics.checkNotNullExpressionValue(user, "user");
-                        user.setPassword(str);
+                        user.setPassword(encryptedPassword);
                         UserManager.getInstance().saveUser(user);
                         org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 
@@ -260,11 +233,11 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerWithAccount(String account, String password) {
         showLoading("请稍后...");
 
-        final String password_ = PasswordUtils.encrypt(password);
+        final String encryptedPassword = PasswordUtils.encrypt(password);
         RxHttpFormParam request = RxHttp.postForm("api/doRegister");
         request.add("appid", "YOUR_APP_ID");
         request.add("username", account);
-        request.add("pwd", password_);
+        request.add("pwd", encryptedPassword);
         request.add("loginType", "1");
         request.add("packageName", App.getContext().getPackageName());
 
@@ -274,7 +247,6 @@ public final class RegisterActivity extends BaseActivity {
                     @Override
                     public final void accept(ApiModel apiModel) {
                         RegisterActivity.this.dismissLoading();
-                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() != 200) {
                             if (apiModel.getCode() == 1) {
                                 RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "账号已存在");
@@ -289,13 +261,10 @@ public final class RegisterActivity extends BaseActivity {
                             return;
                         }
 
-                        Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
-                        toast.show();
-                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
+                        Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 
                         User user = apiModel.getObj();
-                        Intrinsics.checkNotNullExpressionValue(user, "user");
-                        user.setPassword(password_);
+                        user.setPassword(encryptedPassword);
                         UserManager.getInstance().saveUser(user);
 
                         org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
@@ -328,14 +297,10 @@ public final class RegisterActivity extends BaseActivity {
         request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
-                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == 200) {
                     RegisterActivity.this.dismissLoading();
-                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                    toast.show();
-                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
-                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword(password);
                     UserManager.getInstance().saveUser(user);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
@@ -348,11 +313,8 @@ public final class RegisterActivity extends BaseActivity {
                 }
 
                 if (apiModel.getCode() == 1) {
-                    String openid = userInfo.openid;
-                    Intrinsics.checkNotNullExpressionValue(openid, "userInfo.openid");
-                    String openid2 = userInfo.openid;
-                    Intrinsics.checkNotNullExpressionValue(openid2, "userInfo.openid");
-                    loginWithAccount(openid, openid2);
+                    String openid = Objects.requireNonNull(userInfo.openid, "userInfo.openid");
+                    loginWithAccount(openid, openid);
                     return;
                 }
 
@@ -375,7 +337,6 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void startWechatLogin() {
         ImageView agree = (ImageView) getCachedView(ResIds.agree);
-        Intrinsics.checkNotNullExpressionValue(agree, "agree");
         if (!agree.isSelected()) {
             showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请阅读并勾选用户协议");
             return;
@@ -396,8 +357,7 @@ public final class RegisterActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String code) {
-                Intrinsics.checkNotNullParameter(code, "code");
-                RegisterActivity.this.fetchWechatAccessToken(code);
+                RegisterActivity.this.fetchWechatAccessToken(Objects.requireNonNull(code, "code"));
             }
         });
 
@@ -406,10 +366,10 @@ public final class RegisterActivity extends BaseActivity {
     // 按 id 缓存已查找过的 View
     public View getCachedView(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
 
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
 
         if (view == null) {
             view = findViewById(id);
@@ -420,70 +380,45 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public final void registerBtnClick(View view) {
-        Intrinsics.checkNotNullParameter(view, "v");
         //密码可见
-        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp))) {
+        if (view == getCachedView(ResIds.passwordOp)) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            Intrinsics.checkNotNullExpressionValue(passwordOp, "passwordOp");
-            QMUIAlphaImageButton passwordOp_ = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            Intrinsics.checkNotNullExpressionValue(passwordOp_, "passwordOp");
-            passwordOp.setSelected(!passwordOp_.isSelected());
-            QMUIAlphaImageButton passwordOp_2 = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
-            Intrinsics.checkNotNullExpressionValue(passwordOp_2, "passwordOp");
-            if (passwordOp_2.isSelected()) {
-                ((QMUIAlphaImageButton) getCachedView(ResIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
-                EditText et_password = (EditText) getCachedView(ResIds.et_password);
-                Intrinsics.checkNotNullExpressionValue(et_password, "et_password");
-                et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            passwordOp.setSelected(!passwordOp.isSelected());
+            if (passwordOp.isSelected()) {
+                passwordOp.setImageResource(R.mipmap.login_password_show);
+                ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                ((QMUIAlphaImageButton) getCachedView(ResIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
-                EditText et_password2 = (EditText) getCachedView(ResIds.et_password);
-                Intrinsics.checkNotNullExpressionValue(et_password2, "et_password");
-                et_password2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                passwordOp.setImageResource(R.mipmap.login_password_hide);
+                ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getCachedView(ResIds.et_password)).setSelection(((EditText) getCachedView(ResIds.et_password)).length());
 
             //确定密码可见
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.password1Op))) {
+        } else if (view == getCachedView(ResIds.password1Op)) {
             QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(ResIds.password1Op);
-            Intrinsics.checkNotNullExpressionValue(password1Op, "password1Op");
-            QMUIAlphaImageButton password1Op_ = (QMUIAlphaImageButton) getCachedView(ResIds.password1Op);
-            Intrinsics.checkNotNullExpressionValue(password1Op_, "password1Op");
-            password1Op.setSelected(!password1Op_.isSelected());
-            QMUIAlphaImageButton password1Op_2 = (QMUIAlphaImageButton) getCachedView(ResIds.password1Op);
-            Intrinsics.checkNotNullExpressionValue(password1Op_2, "password1Op");
-            if (password1Op_2.isSelected()) {
-                ((QMUIAlphaImageButton) getCachedView(ResIds.password1Op)).setImageResource(R.mipmap.login_password_show);
-                EditText et_password2 = (EditText) getCachedView(ResIds.et_password1);
-                Intrinsics.checkNotNullExpressionValue(et_password2, "et_password1");
-                et_password2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            password1Op.setSelected(!password1Op.isSelected());
+            if (password1Op.isSelected()) {
+                password1Op.setImageResource(R.mipmap.login_password_show);
+                ((EditText) getCachedView(ResIds.et_password1)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                ((QMUIAlphaImageButton) getCachedView(ResIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
-                EditText et_password3 = (EditText) getCachedView(ResIds.et_password1);
-                Intrinsics.checkNotNullExpressionValue(et_password3, "et_password1");
-                et_password3.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                password1Op.setImageResource(R.mipmap.login_password_hide);
+                ((EditText) getCachedView(ResIds.et_password1)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getCachedView(ResIds.et_password1)).setSelection(((EditText) getCachedView(ResIds.et_password1)).length());
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.registerBtn))) {
+        } else if (view == getCachedView(ResIds.registerBtn)) {
             //注册
             validateAndSubmit();
             //微信登录
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ResIds.wechatLogin))) {
+        } else if (view == getCachedView(ResIds.wechatLogin)) {
             startWechatLogin();
             //选择
-        } else if (Intrinsics.areEqual(view, (LinearLayout) getCachedView(ResIds.agreeLayout))) {
+        } else if (view == getCachedView(ResIds.agreeLayout)) {
             ImageView agree = (ImageView) getCachedView(ResIds.agree);
-            Intrinsics.checkNotNullExpressionValue(agree, "agree");
-            ImageView agree2 = (ImageView) getCachedView(ResIds.agree);
-            Intrinsics.checkNotNullExpressionValue(agree2, "agree");
-            agree.setSelected(!agree2.isSelected());
-            ImageView agree3 = (ImageView) getCachedView(ResIds.agree);
-            Intrinsics.checkNotNullExpressionValue(agree3, "agree");
-            boolean selected = agree3.isSelected();
-            ((ImageView) getCachedView(ResIds.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ResIds.userAgreement))) {
+            agree.setSelected(!agree.isSelected());
+            agree.setImageResource(agree.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        } else if (view == getCachedView(ResIds.userAgreement)) {
             PrivacyActivity.Companion.start(this, 1);
-        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ResIds.privacyPolicy))) {
+        } else if (view == getCachedView(ResIds.privacyPolicy)) {
             PrivacyActivity.Companion.start(this, 0);
         }
     }

@@ -5,7 +5,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrivia.electrician.question.R;
-import com.fenrivia.electrician.question.ResIds;
 import com.fenrivia.electrician.question.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -22,14 +21,14 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).setTitle("给点建议");
-        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(R.id.topBar)).setTitle("给点建议");
+        ((QMUITopBarLayout) getCachedView(R.id.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FeedbackActivity.this.finish();
             }
         });
-        ((TextView) getCachedView(ResIds.tvSubmit)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getCachedView(R.id.tvSubmit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The activity closes right after, and the toast stays on screen.

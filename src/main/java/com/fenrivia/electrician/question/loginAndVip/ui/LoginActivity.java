@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.fenrivia.electrician.question.App;
 import com.fenrivia.electrician.question.R;
-import com.fenrivia.electrician.question.ResIds;
 import com.fenrivia.electrician.question.activity.PrivacyActivity;
 import com.fenrivia.electrician.question.base.BaseActivity;
 import com.fenrivia.electrician.question.util.PasswordUtils;
@@ -42,13 +41,13 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(R.id.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getCachedView(ResIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) getCachedView(R.id.topBar)).setBackgroundAlpha(0);
         // A missing extra defaults to false. The value is read only after a successful login, to
         // decide whether to open the VIP page.
         isBuy = getIntent().getBooleanExtra("isBuy", false);
@@ -80,21 +79,21 @@ public final class LoginActivity extends BaseActivity {
      * empty, so input made only of spaces passes.
      */
     private final void validateAndLogin() {
-        EditText et_account = (EditText) getCachedView(ResIds.et_account);
+        EditText et_account = (EditText) getCachedView(R.id.et_account);
         String username = et_account.getText().toString();
         if (username.length() == 0) {
-            showHintTip((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入账号");
+            showHintTip((LinearLayout) getCachedView(R.id.agreeLayout), "请输入账号");
             return;
         }
-        EditText et_password = (EditText) getCachedView(ResIds.et_password);
+        EditText et_password = (EditText) getCachedView(R.id.et_password);
         String passwordText = et_password.getText().toString();
         if (passwordText.length() == 0) {
-            showHintTip((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入密码");
+            showHintTip((LinearLayout) getCachedView(R.id.agreeLayout), "请输入密码");
             return;
         }
-        ImageView agree = (ImageView) getCachedView(ResIds.agree);
+        ImageView agree = (ImageView) getCachedView(R.id.agree);
         if (!agree.isSelected()) {
-            showHintTip((LinearLayout) getCachedView(ResIds.agreeLayout), "请阅读并勾选用户协议");
+            showHintTip((LinearLayout) getCachedView(R.id.agreeLayout), "请阅读并勾选用户协议");
         } else {
             requestLogin(username, passwordText);
         }
@@ -136,9 +135,9 @@ public final class LoginActivity extends BaseActivity {
                     LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    LoginActivity.this.showTipOn((LinearLayout) LoginActivity.this.getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
+                    LoginActivity.this.showTipOn((LinearLayout) LoginActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                 } else {
-                    LoginActivity.this.showTipOn((LinearLayout) LoginActivity.this.getCachedView(ResIds.agreeLayout), apiModel.getMsg());
+                    LoginActivity.this.showTipOn((LinearLayout) LoginActivity.this.getCachedView(R.id.agreeLayout), apiModel.getMsg());
                 }
             }
         }, new Consumer<Throwable>() {
@@ -147,7 +146,7 @@ public final class LoginActivity extends BaseActivity {
             public final void accept(Throwable it) {
                 // Every request failure shows the same generic text, whatever its cause.
                 LoginActivity.this.hideLoading();
-                LoginActivity.this.showTipOn((LinearLayout) LoginActivity.this.getCachedView(ResIds.agreeLayout), "登录失败");
+                LoginActivity.this.showTipOn((LinearLayout) LoginActivity.this.getCachedView(R.id.agreeLayout), "登录失败");
             }
         });
     }
@@ -157,31 +156,31 @@ public final class LoginActivity extends BaseActivity {
      * views and ignores anything else.
      */
     public final void loginBtnClick(View view) {
-        if (view == getCachedView(ResIds.passwordOp)) {
-            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
+        if (view == getCachedView(R.id.passwordOp)) {
+            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
             // When selected, the password is shown as plain text; otherwise it is masked. The
             // cursor is then placed at the end of the text.
             passwordOp.setSelected(!passwordOp.isSelected());
             if (passwordOp.isSelected()) {
                 passwordOp.setImageResource(R.mipmap.login_password_show);
-                ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                ((EditText) getCachedView(R.id.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 passwordOp.setImageResource(R.mipmap.login_password_hide);
-                ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                ((EditText) getCachedView(R.id.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            ((EditText) getCachedView(ResIds.et_password)).setSelection(((EditText) getCachedView(ResIds.et_password)).length());
-        } else if (view == getCachedView(ResIds.loginBtn)) {
+            ((EditText) getCachedView(R.id.et_password)).setSelection(((EditText) getCachedView(R.id.et_password)).length());
+        } else if (view == getCachedView(R.id.loginBtn)) {
             validateAndLogin();
-        } else if (view == getCachedView(ResIds.agreeLayout)) {
-            ImageView agree = (ImageView) getCachedView(ResIds.agree);
+        } else if (view == getCachedView(R.id.agreeLayout)) {
+            ImageView agree = (ImageView) getCachedView(R.id.agree);
             // The agreement state is agree's selected flag, which validateAndLogin checks. The
             // image only mirrors that flag.
             agree.setSelected(!agree.isSelected());
             agree.setImageResource(agree.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (view == getCachedView(ResIds.privacyPolicy)) {
+        } else if (view == getCachedView(R.id.privacyPolicy)) {
             // The privacy policy link passes 0 and the user agreement link passes 1.
             PrivacyActivity.Companion.start(this, 0);
-        } else if (view == getCachedView(ResIds.userAgreement)) {
+        } else if (view == getCachedView(R.id.userAgreement)) {
             PrivacyActivity.Companion.start(this, 1);
         }
     }

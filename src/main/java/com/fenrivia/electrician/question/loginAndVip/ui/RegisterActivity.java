@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.fenrivia.electrician.question.App;
 import com.fenrivia.electrician.question.R;
-import com.fenrivia.electrician.question.ResIds;
 import com.fenrivia.electrician.question.activity.PrivacyActivity;
 import com.fenrivia.electrician.question.base.BaseActivity;
 import com.fenrivia.electrician.question.util.PasswordUtils;
@@ -60,7 +59,7 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        QMUITopBarLayout topBarLayout = (QMUITopBarLayout) getCachedView(ResIds.topBar);
+        QMUITopBarLayout topBarLayout = (QMUITopBarLayout) getCachedView(R.id.topBar);
         topBarLayout.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -80,7 +79,7 @@ public final class RegisterActivity extends BaseActivity {
                         }
                     }
                 });
-        getCachedView(ResIds.wechatLogin).setVisibility(View.GONE);
+        getCachedView(R.id.wechatLogin).setVisibility(View.GONE);
 
         Button loginRegister = topBarLayout.addRightTextButton("密码登录", R.id.top_bar_right_text);
 
@@ -100,34 +99,34 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void validateAndSubmit() {
-        EditText et_account = (EditText) getCachedView(ResIds.et_account);
+        EditText et_account = (EditText) getCachedView(R.id.et_account);
         String account = et_account.getText().toString();
         if (account.length() == 0) {
-            showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入账号");
+            showError((LinearLayout) getCachedView(R.id.agreeLayout), "请输入账号");
             return;
         }
         if (account.length() < 6) {
-            showError((LinearLayout) getCachedView(ResIds.agreeLayout), "账号的长度不能少于6个字符");
+            showError((LinearLayout) getCachedView(R.id.agreeLayout), "账号的长度不能少于6个字符");
             return;
         }
-        EditText et_password = (EditText) getCachedView(ResIds.et_password);
+        EditText et_password = (EditText) getCachedView(R.id.et_password);
         String password = et_password.getText().toString();
         if (password.length() == 0) {
-            showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请输入密码");
+            showError((LinearLayout) getCachedView(R.id.agreeLayout), "请输入密码");
             return;
         }
         if (password.length() < 6) {
-            showError((LinearLayout) getCachedView(ResIds.agreeLayout), "密码的长度不能少于6个字符");
+            showError((LinearLayout) getCachedView(R.id.agreeLayout), "密码的长度不能少于6个字符");
             return;
         }
-        EditText et_password1 = (EditText) getCachedView(ResIds.et_password1);
+        EditText et_password1 = (EditText) getCachedView(R.id.et_password1);
         if (!password.equals(et_password1.getText().toString())) {
-            showError((LinearLayout) getCachedView(ResIds.agreeLayout), "密码不一致");
+            showError((LinearLayout) getCachedView(R.id.agreeLayout), "密码不一致");
             return;
         }
-        ImageView agreement = (ImageView) getCachedView(ResIds.agree);
+        ImageView agreement = (ImageView) getCachedView(R.id.agree);
         if (!agreement.isSelected()) {
-            showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请阅读并勾选用户协议");
+            showError((LinearLayout) getCachedView(R.id.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
         registerWithAccount(account, password);
@@ -151,7 +150,7 @@ public final class RegisterActivity extends BaseActivity {
                     @Override
                     public final void accept(Throwable it) {
                         RegisterActivity.this.dismissLoading();
-                        RegisterActivity.this.showError((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败，请重试");
+                        RegisterActivity.this.showError((LinearLayout) getCachedView(R.id.agreeLayout), "登录失败，请重试");
                     }
                 }
         );
@@ -168,7 +167,7 @@ public final class RegisterActivity extends BaseActivity {
                         if (errcode != null) {
                             if (errcode.length() != 0) {
                                 dismissLoading();
-                                showError((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败，请重试");
+                                showError((LinearLayout) getCachedView(R.id.agreeLayout), "登录失败，请重试");
                                 return;
                             }
                         }
@@ -180,7 +179,7 @@ public final class RegisterActivity extends BaseActivity {
                     @Override
                     public final void accept(Throwable it) {
                         RegisterActivity.this.dismissLoading();
-                        RegisterActivity.this.showError((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败，请重试");
+                        RegisterActivity.this.showError((LinearLayout) getCachedView(R.id.agreeLayout), "登录失败，请重试");
                     }
                 });
     }
@@ -201,10 +200,10 @@ public final class RegisterActivity extends BaseActivity {
                         RegisterActivity.this.dismissLoading();
                         if (apiModel.getCode() != 200) {
                             if (TextUtils.isEmpty(apiModel.getMsg())) {
-                                RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
+                                RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                                 return;
                             } else {
-                                RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), apiModel.getMsg());
+                                RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), apiModel.getMsg());
                                 return;
                             }
                         }
@@ -224,7 +223,7 @@ public final class RegisterActivity extends BaseActivity {
                     @Override
                     public final void accept(Throwable it) {
                         RegisterActivity.this.dismissLoading();
-                        RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败");
+                        RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), "登录失败");
                     }
                 }
         );
@@ -249,15 +248,15 @@ public final class RegisterActivity extends BaseActivity {
                         RegisterActivity.this.dismissLoading();
                         if (apiModel.getCode() != 200) {
                             if (apiModel.getCode() == 1) {
-                                RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "账号已存在");
+                                RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), "账号已存在");
                                 return;
                             }
                             if (!TextUtils.isEmpty(apiModel.getMsg())) {
-                                RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), apiModel.getMsg());
+                                RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), apiModel.getMsg());
                                 return;
                             }
 
-                            RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
+                            RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                             return;
                         }
 
@@ -277,7 +276,7 @@ public final class RegisterActivity extends BaseActivity {
                     @Override
                     public final void accept(Throwable it) {
                         RegisterActivity.this.dismissLoading();
-                        RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
+                        RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                     }
                 }
         );
@@ -320,9 +319,9 @@ public final class RegisterActivity extends BaseActivity {
 
                 dismissLoading();
                 if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
+                    RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                 } else {
-                    RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), apiModel.getMsg());
+                    RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), apiModel.getMsg());
                 }
 
             }
@@ -330,15 +329,15 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable it) {
                 RegisterActivity.this.dismissLoading();
-                RegisterActivity.this.showMessage((LinearLayout) getCachedView(ResIds.agreeLayout), "网络异常，请重试！");
+                RegisterActivity.this.showMessage((LinearLayout) getCachedView(R.id.agreeLayout), "网络异常，请重试！");
             }
         });
     }
 
     private final void startWechatLogin() {
-        ImageView agree = (ImageView) getCachedView(ResIds.agree);
+        ImageView agree = (ImageView) getCachedView(R.id.agree);
         if (!agree.isSelected()) {
-            showError((LinearLayout) getCachedView(ResIds.agreeLayout), "请阅读并勾选用户协议");
+            showError((LinearLayout) getCachedView(R.id.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
 
@@ -347,12 +346,12 @@ public final class RegisterActivity extends BaseActivity {
 
             @Override
             public void onError() {
-                RegisterActivity.this.showError((LinearLayout) getCachedView(ResIds.agreeLayout), "登录失败");
+                RegisterActivity.this.showError((LinearLayout) getCachedView(R.id.agreeLayout), "登录失败");
             }
 
             @Override
             public void onCancel() {
-                RegisterActivity.this.showError((LinearLayout) getCachedView(ResIds.agreeLayout), "用户取消");
+                RegisterActivity.this.showError((LinearLayout) getCachedView(R.id.agreeLayout), "用户取消");
             }
 
             @Override
@@ -381,44 +380,44 @@ public final class RegisterActivity extends BaseActivity {
 
     public final void registerBtnClick(View view) {
         //密码可见
-        if (view == getCachedView(ResIds.passwordOp)) {
-            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ResIds.passwordOp);
+        if (view == getCachedView(R.id.passwordOp)) {
+            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
             passwordOp.setSelected(!passwordOp.isSelected());
             if (passwordOp.isSelected()) {
                 passwordOp.setImageResource(R.mipmap.login_password_show);
-                ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                ((EditText) getCachedView(R.id.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 passwordOp.setImageResource(R.mipmap.login_password_hide);
-                ((EditText) getCachedView(ResIds.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                ((EditText) getCachedView(R.id.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            ((EditText) getCachedView(ResIds.et_password)).setSelection(((EditText) getCachedView(ResIds.et_password)).length());
+            ((EditText) getCachedView(R.id.et_password)).setSelection(((EditText) getCachedView(R.id.et_password)).length());
 
             //确定密码可见
-        } else if (view == getCachedView(ResIds.password1Op)) {
-            QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(ResIds.password1Op);
+        } else if (view == getCachedView(R.id.password1Op)) {
+            QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
             password1Op.setSelected(!password1Op.isSelected());
             if (password1Op.isSelected()) {
                 password1Op.setImageResource(R.mipmap.login_password_show);
-                ((EditText) getCachedView(ResIds.et_password1)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                ((EditText) getCachedView(R.id.et_password1)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 password1Op.setImageResource(R.mipmap.login_password_hide);
-                ((EditText) getCachedView(ResIds.et_password1)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                ((EditText) getCachedView(R.id.et_password1)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            ((EditText) getCachedView(ResIds.et_password1)).setSelection(((EditText) getCachedView(ResIds.et_password1)).length());
-        } else if (view == getCachedView(ResIds.registerBtn)) {
+            ((EditText) getCachedView(R.id.et_password1)).setSelection(((EditText) getCachedView(R.id.et_password1)).length());
+        } else if (view == getCachedView(R.id.registerBtn)) {
             //注册
             validateAndSubmit();
             //微信登录
-        } else if (view == getCachedView(ResIds.wechatLogin)) {
+        } else if (view == getCachedView(R.id.wechatLogin)) {
             startWechatLogin();
             //选择
-        } else if (view == getCachedView(ResIds.agreeLayout)) {
-            ImageView agree = (ImageView) getCachedView(ResIds.agree);
+        } else if (view == getCachedView(R.id.agreeLayout)) {
+            ImageView agree = (ImageView) getCachedView(R.id.agree);
             agree.setSelected(!agree.isSelected());
             agree.setImageResource(agree.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (view == getCachedView(ResIds.userAgreement)) {
+        } else if (view == getCachedView(R.id.userAgreement)) {
             PrivacyActivity.Companion.start(this, 1);
-        } else if (view == getCachedView(ResIds.privacyPolicy)) {
+        } else if (view == getCachedView(R.id.privacyPolicy)) {
             PrivacyActivity.Companion.start(this, 0);
         }
     }

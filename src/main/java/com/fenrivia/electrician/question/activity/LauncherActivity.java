@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -100,8 +99,6 @@ public class LauncherActivity extends BaseActivity {
     private void showSplashAd() {
         // Returns silently when the SDK is not ready.
         if (!AdSdkManager.isInitialized()) return;
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         int width = AdSizeHelper.getScreenWidth(this);
         int height = AdSizeHelper.getScreenHeight(this);
         float expressViewWidth = AdSizeHelper.getScreenWidthDp(this);

@@ -28,6 +28,7 @@ import kotlin.Pair;
 
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 import rxhttp.wrapper.param.RxHttp;
@@ -126,7 +127,7 @@ public final class LoginActivity extends BaseActivity {
                     // The stored user keeps the encrypted password, never the typed text.
                     user.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     // Users who came here to buy go on to the VIP page unless already VIP
                     if (LoginActivity.this.isBuy && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);

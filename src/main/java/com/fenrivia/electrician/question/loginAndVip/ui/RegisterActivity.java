@@ -12,6 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.fenrivia.electrician.question.App;
 import com.fenrivia.electrician.question.R;
 import com.fenrivia.electrician.question.activity.PrivacyActivity;
@@ -37,6 +42,7 @@ import kotlin.Pair;
 import java.util.HashMap;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 import rxhttp.wrapper.param.RxHttp;
@@ -69,10 +75,10 @@ public final class RegisterActivity extends BaseActivity {
 
         topBarLayout.setBackgroundAlpha(0);
 
-        final androidx.activity.result.ActivityResultLauncher<Intent> launcher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
-                new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+        final ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public final void onActivityResult(androidx.activity.result.ActivityResult it) {
+                    public final void onActivityResult(ActivityResult it) {
                         if (it.getResultCode() == RESULT_OK) {
                             // 登录页返回成功时退出
                             RegisterActivity.this.finish();
@@ -212,7 +218,7 @@ public final class RegisterActivity extends BaseActivity {
                         User user = apiModel.getObj();
                         user.setPassword(encryptedPassword);
                         UserManager.getInstance().saveUser(user);
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                        EventBus.getDefault().post(new UserEvent());
 
                         if (isBuy && user.getIsVip() == 0) {
                             AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
@@ -266,7 +272,7 @@ public final class RegisterActivity extends BaseActivity {
                         user.setPassword(encryptedPassword);
                         UserManager.getInstance().saveUser(user);
 
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                        EventBus.getDefault().post(new UserEvent());
                         if (isBuy && user.getIsVip() == 0) {
                             AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                         }
@@ -302,7 +308,7 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(password);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
 
                     if (isBuy && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);

@@ -235,11 +235,11 @@ class ExamActivity : AdActivity() {
             showLoading("")
             thread {
                 // 计算需要加载的总数，确保跳转的目标位置被包含在内
-                var neededStartIndex = position + 1 - alreadyLoadedCount
+                var neededCount = position + 1 - alreadyLoadedCount
                 // Rounds the shortfall up to the next multiple of 20, the paging size. Example: 40
                 // loaded and a tap on position 45 gives 45 + 1 - 40 = 6, rounded up to 20, with 40
                 // passed as the offset, so positions 40 to 59 are requested.
-                if (neededStartIndex % 20 != 0) neededStartIndex += 20 - neededStartIndex % 20
+                if (neededCount % 20 != 0) neededCount += 20 - neededCount % 20
                 val newItems = ArrayList<ExamModel>()
                 // Only types 1, 2 and 4 fetch more here. Any other type leaves newItems empty, so
                 // the check below fails and the jump-failure message is shown.
@@ -248,7 +248,7 @@ class ExamActivity : AdActivity() {
                         ExamDao.getExamsByLevelTypeLimit(
                             level,
                             1,
-                            neededStartIndex,
+                            neededCount,
                             alreadyLoadedCount
                         )
                     )
@@ -257,7 +257,7 @@ class ExamActivity : AdActivity() {
                         ExamDao.getExamsByLevelTypeLimit(
                             level,
                             0,
-                            neededStartIndex,
+                            neededCount,
                             alreadyLoadedCount
                         )
                     )
@@ -265,7 +265,7 @@ class ExamActivity : AdActivity() {
                     4 -> newItems.addAll(
                         ExamDao.getExamsByLimitOffset(
                             level,
-                            neededStartIndex,
+                            neededCount,
                             alreadyLoadedCount
                         )
                     )

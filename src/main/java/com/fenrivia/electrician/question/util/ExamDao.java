@@ -88,14 +88,14 @@ public class ExamDao {
         return topExams;
     }
     /**
-     * Here page goes straight in as a row offset and is not multiplied by limit. For example,
-     * limit 10 with page 30 returns rows 31–40.
+     * offset is a row offset, not a page number. For example, limit 10 with offset 30 returns
+     * rows 31–40.
      */
-    public static ArrayList<ExamModel> getExamsByLevelTypeLimit(int level, int type,int limit,int page) {
+    public static ArrayList<ExamModel> getExamsByLevelTypeLimit(int level, int type,int limit,int offset) {
         ArrayList<ExamModel> topExams = new ArrayList<>();
         ExamDao examDao = new ExamDao();
         SQLiteDatabase db = examDao.openDatabase();
-        Cursor cursor = db.rawQuery("select * from ELECTRICAL_EXAM where LEVEL=? and TYPE=? order by ID limit ? offset ?", new String[]{level + "", type + "",limit+"",  page + ""});
+        Cursor cursor = db.rawQuery("select * from ELECTRICAL_EXAM where LEVEL=? and TYPE=? order by ID limit ? offset ?", new String[]{level + "", type + "",limit+"",  offset + ""});
         if (cursor.moveToFirst()) {
             do {
                 ExamModel model = readExamModel(cursor);
